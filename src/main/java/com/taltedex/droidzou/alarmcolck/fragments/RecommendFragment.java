@@ -1,0 +1,115 @@
+package com.taltedex.droidzou.alarmcolck.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v4.b.w;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dfdshug.sdghu.R;
+import com.taltedex.droidzou.alarmcolck.MainActivity;
+
+public class RecommendFragment extends k{
+
+    private UniversalTimeFragment recommendListFragment;
+    private RecommendDetailFragment recommendDetailFragment;
+
+    private MainActivity.IntentListener intentListener;
+    View rootView;
+    String pageTitle = "";
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        rootView = inflater.inflate(R.layout.univer_recom_layout, null);
+        addRecommendFragment();
+        return rootView;
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+    }
+
+
+    private void addRecommendFragment()
+    {
+        recommendListFragment = new UniversalTimeFragment();
+        // intentListener is only set here, so forwardIntent has no target before the view is
+        // created.
+        intentListener = recommendListFragment;
+        e().a().a(R.id.recom_fragment_container, recommendListFragment).b();
+    }
+
+    /**
+     * The title is stored first so the detail fragment receives it both when created and when
+     * reused.
+     */
+    public void showPage(int _index , String _pagetitle){
+        pageTitle = _pagetitle;
+        showFragment(_index);
+    }
+
+    public void forwardIntent(Intent intent) {
+        intentListener.handleIntent(intent);
+    }
+    public void showFragment(int _index) {
+
+        if (e() == null ) {
+            return;
+        }
+
+        w transaction = e().a();
+
+        if (transaction == null) {
+            return;
+        }
+
+        // All known children are hidden first, so only the requested page shows. An index other
+        // than 0 or 1 leaves both hidden.
+        hideFragments(transaction);
+        switch (_index) {
+            case 0:
+                // The list fragment is rebuilt only when its field is null; otherwise the existing
+                // instance is shown again.
+                if (recommendListFragment == null) {
+                    recommendListFragment = new UniversalTimeFragment();
+                    intentListener = recommendListFragment;
+                    transaction.a(R.id.recom_fragment_container, recommendListFragment);
+                } else {
+                    transaction.c(recommendListFragment);
+                }
+
+                break;
+
+            case 1:
+
+                if (recommendDetailFragment == null) {
+                    recommendDetailFragment = new RecommendDetailFragment();
+                    recommendDetailFragment.setPageTitle(pageTitle);
+                    transaction.a(R.id.recom_fragment_container, recommendDetailFragment);
+                } else {
+                    recommendDetailFragment.setPageTitle(pageTitle);
+                    transaction.c(recommendDetailFragment);
+                }
+                break;
+        }
+        transaction.b();
+
+    }
+    public void hideFragments(w transaction) {
+        if (recommendListFragment != null) {
+            transaction.b(recommendListFragment);
+        }
+
+        if (recommendDetailFragment != null) {
+            transaction.b(recommendDetailFragment);
+        }
+
+    }
+}
