@@ -665,7 +665,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	}
 
 	@Override
-	public void onRepeatSelected(boolean[] daysOfWeek, int days, boolean checked) {
+	public void onWeekdaysSaved(boolean[] daysOfWeek, int days, boolean checked) {
 		futureMode = checked;
 		currentAlarm.repetition = null;
 		if (days != 0) {
@@ -686,7 +686,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	}
 
 	@Override
-	public void onIntervalSelected(String weekString, long futureTime, boolean checked) {
+	public void onRepeatTextSaved(String weekString, long futureTime, boolean checked) {
 		String future = weekString.substring(0, weekString.indexOf("!"));
 		if (!future.equals("")) {
 			futureDays = Integer.parseInt(future);

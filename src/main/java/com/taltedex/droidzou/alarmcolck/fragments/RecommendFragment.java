@@ -56,7 +56,7 @@ public class RecommendFragment extends k{
     }
 
     public void forwardIntent(Intent intent) {
-        intentListener.handleIntent(intent);
+        intentListener.onCityAdded(intent);
     }
     public void showFragment(int _index) {
 

@@ -162,7 +162,7 @@ public class RingtoneSelectFragment extends BaseFragment {
                 title = ringtoneItem.title;
             } else {
                 // Row 0 plays and stores this built-in resource URI instead of a system ringtone.
-                Uri uri = Uri.parse("android.resource://alarmclock.example/2131230720");
+                Uri uri = Uri.parse("android.resource://com.taltedex.droidzou.alarmcolck/2131230720");
                 title = "dudu";
                 fileUrl = String.valueOf(uri);
                 playRingtone(uri);

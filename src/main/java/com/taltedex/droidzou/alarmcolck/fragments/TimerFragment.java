@@ -33,8 +33,8 @@ import com.taltedex.droidzou.alarmcolck.activity.MemoryActivity_GHZ;
 import com.taltedex.droidzou.alarmcolck.activity.RingingActivity;
 import com.taltedex.droidzou.alarmcolck.activity.WakeUpTimerActivity;
 import com.taltedex.droidzou.alarmcolck.util.ClickUtil;
+import com.taltedex.droidzou.alarmcolck.util.ClickStatistics;
 import com.taltedex.droidzou.alarmcolck.util.ReceiverManager;
-import com.taltedex.droidzou.alarmcolck.util.UmengManager_Plus;
 import com.taltedex.droidzou.alarmcolck.widget.ClockView_GHZ;
 import com.taltedex.droidzou.alarmcolck.widget.TimerSettingTimeView;
 
@@ -205,8 +205,8 @@ public class TimerFragment extends k implements View.OnClickListener {
         tickTimer = new Timer();
         //在 视图可见的时候，计时器滴答起效秒针
         if (i()) {
-            UmengManager_Plus.onEvent(b(), "clock24", "计时器");
-            UmengManager_Plus.onPageStart(b(), "clock24", "计时器");
+            ClickStatistics.onEvent(b(), "clock24", "计时器");
+            ClickStatistics.onPageStart(b(), "clock24", "计时器");
 
             // The period is 10 ms (10000 / 1000), so the 60-step idle sweep lasts about 0.6 s.
             // Once the count drops below zero, the handler stops the timer.
@@ -226,7 +226,7 @@ public class TimerFragment extends k implements View.OnClickListener {
                 }
             }, 0, 10000 / 1000);
         } else {
-            UmengManager_Plus.onPageEnd(b(), "clock24", "计时器");
+            ClickStatistics.onPageEnd(b(), "clock24", "计时器");
             tickTimer.cancel();
             // This resets the sweep so it replays from 60 the next time the page is visible. A
             // finished sweep leaves the count at 0, so without this reset the next sweep would end
@@ -273,7 +273,7 @@ public class TimerFragment extends k implements View.OnClickListener {
 
             if (fileUrl.equals("dudu")) {
                 // 1. 语音资源URL路径
-                Uri path = Uri.parse("android.resource://com.taltedex.alarmcolck/2131230720");
+                Uri path = Uri.parse("android.resource://com.taltedex.droidzou.alarmcolck/2131230720");
                 // 2. 设置 声音资源
                 mediaPlayer.setDataSource(c(), path);
                 //设置流类型
@@ -616,14 +616,14 @@ public class TimerFragment extends k implements View.OnClickListener {
             //*********************************************铃声popup************************************************************
             //添加震动，声音
             case R.id.timer_voice_but_ghz:       //点击 铃声按钮 弹出ringactivity选择页面
-                UmengManager_Plus.onEvent(this.b(), "clock26", "声音");
+                ClickStatistics.onEvent(this.b(), "clock26", "声音");
                 Intent ringa = new Intent(c(), RingingActivity.class);
                 a_(ringa);
                 break;
 
             //*********************************************震动********************************************************************
             case R.id.timer_vibration_btn_ghz:
-                UmengManager_Plus.onEvent(this.b(), "clock27", "震动");
+                ClickStatistics.onEvent(this.b(), "clock27", "震动");
                 if (!vibrateEnabled) {
                     vibrateEnabled = true;
                     vibrationButton.setText("震动开");
@@ -732,7 +732,7 @@ public class TimerFragment extends k implements View.OnClickListener {
 
             //******************************************时间设置popupwindow的确定按钮，按照之前的popupwindow梳子设置控件****************************************************
             case R.id.timer_Fragment_visibility_btn_sure_ghz:                 //设置时间popup的确定按钮
-                UmengManager_Plus.onEvent(this.b(), "clock25", "时间");
+                ClickStatistics.onEvent(this.b(), "clock25", "时间");
                 settingShowing = false;
                 // These values come from the popup callbacks; a wheel that never reported leaves
                 // its previous value.

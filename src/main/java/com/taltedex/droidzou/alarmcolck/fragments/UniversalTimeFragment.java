@@ -70,10 +70,10 @@ public class UniversalTimeFragment extends android.support.v4.b.k implements Vie
         // Start and end tracking share the key "clock29" and the same label; change them together.
         super.c(isVisible);
         if (isVisible) {
-            ClickStatistics.trackEvent(b(), "clock29", "世界时间");
-            ClickStatistics.trackPageStart(b(), "clock29", "世界时间");
+            ClickStatistics.onEvent(b(), "clock29", "世界时间");
+            ClickStatistics.onPageStart(b(), "clock29", "世界时间");
         } else {
-            ClickStatistics.trackPageEnd(b(), "clock29", "世界时间");
+            ClickStatistics.onPageEnd(b(), "clock29", "世界时间");
         }
     }
 

@@ -50,14 +50,14 @@ public class VoiceStorageFragment extends BaseFragment {
         rootView = LayoutInflater.from(b()).inflate(
                 R.layout.fragment_voice_storage_card_ghz, container, false);
         viewCreated = true;
-        loadData();
+        initViews();
         return rootView;
     }
 
     @Override
-    protected void loadData() {
+    protected void initViews() {
 
-        if (viewCreated && visible) {
+        if (viewCreated && isVisible) {
             // 准备好SharedPreferences用来读取保存在本地的相关数据
             Intent intent = c().getIntent();
             openedFromBell = intent.getBooleanExtra("bell", false);

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.taltedex.droidzou.alarmcolck.model.AlarmInfo;
+import com.taltedex.droidzou.alarmcolck.bean.AlarmInfo;
 import com.taltedex.droidzou.alarmcolck.service.AlarmManageService;
 
 import java.util.ArrayList;

@@ -506,8 +506,8 @@ public class TimerDetectionService extends Service {
     }
 
     /**
-     * Returns 0 only when today is offsetDay and the elapsed time is a whole multiple of the gap
-     * from the stored weekday to offsetDay. Any other weekday returns 1, which never matches.
+     * Returns 0 only when today is offsetDay and the elapsed time is the gap from the stored
+     * weekday to offsetDay plus whole weeks. Any other weekday returns 1, which never matches.
      */
     private long weekOffsetMillis(int currentDay, int alarmDay, int offsetDay, long offsetMillis) {
         if (currentDay == offsetDay) {
@@ -518,12 +518,12 @@ public class TimerDetectionService extends Service {
             } else if (offsetDay > alarmDay) {
                 // The gap is offsetDay - alarmDay days. For example, stored Monday (1) checked on
                 // Wednesday (3) gives 2 days, 172800000 ms. At most 6 days is 518400000, which
-                // still fits in an int.
-                return offsetMillis % ((offsetDay - alarmDay) * 86400000);
+                // still fits in an int. After that first ring it repeats once a week.
+                return (offsetMillis - (offsetDay - alarmDay) * 86400000) % 604800000L;
             } else {
                 // The gap wraps past Sunday. For example, stored Friday (5) checked on Tuesday (2)
-                // gives 2 - 5 + 7 = 4 days.
-                return offsetMillis % ((offsetDay - alarmDay + 7) * 86400000);
+                // gives 2 - 5 + 7 = 4 days, then once a week.
+                return (offsetMillis - (offsetDay - alarmDay + 7) * 86400000) % 604800000L;
             }
         } else {
             return 1;

@@ -1,0 +1,10 @@
+package com.taltedex.droidzou.alarmcolck.activity;
+
+import com.dfdshug.sdghu.R;
+
+public class LockShadingFiveActivity extends LockScreenActivity {
+    @Override
+    protected int backgroundColor() {
+        return R.color.lock_theme_5;
+    }
+}

@@ -1,0 +1,96 @@
+package com.taltedex.droidzou.alarmcolck.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads "downloadUrl" into the app's files dir on a background thread and reports
+ * progress / completion / failure (with the request's "position") by broadcast.
+ */
+public class DownloadReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final Context app = context.getApplicationContext();
+        final String url = intent.getStringExtra("downloadUrl");
+        final int position = intent.getIntExtra("position", 0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File file = null;
+                try {
+                    String name = Uri.parse(url).getLastPathSegment();
+                    file = new File(app.getFilesDir(), name == null ? "download.apk" : name);
+                    fetch(app, url, file, position);
+                    Intent done = new Intent("DouDouDownloadComplete.com.taltedex.alarmcolck");
+                    done.putExtra("position", position);
+                    done.putExtra("path", file.getAbsolutePath());
+                    app.sendBroadcast(done);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (file != null) {
+                        file.delete();
+                    }
+                    Intent fail = new Intent("DOU_DOU_BIRD_DOWNLOADED_FAIL");
+                    fail.putExtra("position", position);
+                    app.sendBroadcast(fail);
+                }
+            }
+        }).start();
+    }
+
+    private static void fetch(Context app, String url, File file, int position) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            int code = conn.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new IOException("HTTP " + code + " from " + url);
+            }
+            long total = conn.getContentLength();
+            InputStream in = conn.getInputStream();
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buf = new byte[8192];
+                long done = 0;
+                int last = -1;
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                    done += n;
+                    int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                    if (percent != last) {
+                        last = percent;
+                        progress(app, position, percent);
+                    }
+                }
+                if (last != 100) {
+                    progress(app, position, 100);
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    private static void progress(Context app, int position, int percent) {
+        Intent intent = new Intent("DOU_DOU_BIRD_DOWNLOADING_DYNAMIC");
+        intent.putExtra("position", position);
+        intent.putExtra("result", percent);
+        app.sendBroadcast(intent);
+    }
+}
