@@ -126,10 +126,13 @@ public class TimerTabTest {
 
     @Test
     public void j17_popupWheelsSetTimeAndClockView_cancelKeepsIt() throws Exception {
-        run(800); // the 0.6 s idle sweep of the dial ends before a person's first tap
+        // the dial's idle sweep (60 steps from 60 to 0, ~0.6 s) ends before a person's first tap
+        View clock = root.findViewById(R.id.clockView_ghz);
+        run(300);
+        for (int i = 0; i < 100 && (int) ReflectionHelpers.getField(clock, "progress") != 0; i++) run(50);
+        run(200);
         setTime(1, 30);
         assertEquals("00:01:30", shown());
-        View clock = root.findViewById(R.id.clockView_ghz);
         assertEquals(30, (int) ReflectionHelpers.getField(clock, "progress"));
         assertEquals(9f, (float) ReflectionHelpers.getField(clock, "maxCircleAngle"), 0.01f);
 
@@ -142,6 +145,11 @@ public class TimerTabTest {
         idle();
         assertFalse(window.isShowing());
         assertEquals("00:01:30", shown());
+        // closed another way (back, a tap outside), it opens again
+        click(R.id.timer_time_but_ghz);
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        click(R.id.timer_time_but_ghz);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     @Test

@@ -606,8 +606,8 @@ public class TimerFragment extends k implements View.OnClickListener {
             case R.id.timer_time_but_ghz:              //点时间按钮 弹出设置时间窗口
             case R.id.timer_blank_clock_ghz:              //点背景图按钮 弹出设置时间窗口
                 memoryButton.setText("便签");
-                // The flag stops a second popup opening over the first; only the cancel and sure
-                // buttons clear it.
+                // The flag stops a second popup opening over the first; closing the popup clears
+                // it.
                 if (!settingShowing)
                     showSettingPopup();
                 break;
@@ -939,6 +939,7 @@ public class TimerFragment extends k implements View.OnClickListener {
         settingPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                settingShowing = false;
             }
         });
 
