@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Fragment;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.taltedex.droidzou.alarmcolck.fragments.RecommendFragment;
 import com.taltedex.droidzou.alarmcolck.fragments.SettingsFragment;
 import com.taltedex.droidzou.alarmcolck.fragments.TimerFragment;
 import com.taltedex.droidzou.alarmcolck.service.AlarmManageService;
+import com.taltedex.droidzou.alarmcolck.service.JobScheduleService;
 import com.taltedex.droidzou.alarmcolck.service.TimerDetectionService;
 
 import org.junit.Before;
@@ -67,5 +70,18 @@ public class MainActivityTest {
         assertFalse(tabBar.isShown());
         activity.findViewById(R.id.alarm_clock_delete).performClick();
         assertTrue(tabBar.isShown());
+    }
+
+    @Test
+    public void theAlarmTabSchedulesAJobThatRestartsTheChecks() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JobInfo job = ((JobScheduler) app.getSystemService(Application.JOB_SCHEDULER_SERVICE)).getPendingJob(1993);
+        assertEquals(JobScheduleService.class.getName(), job.getService().getClassName());
+        assertTrue(job.isPeriodic() && job.isPersisted());
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        Robolectric.buildService(JobScheduleService.class).create().get().onStartJob(null);
+        assertEquals(TimerDetectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
