@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dfdshug.sdghu.R;
 import com.taltedex.droidzou.alarmcolck.bean.AlarmInfo;
+import com.taltedex.droidzou.alarmcolck.fragments.AlarmClockFragment;
 
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +46,7 @@ public class AlarmAdapter extends RecyclerView.a<AlarmAdapter.AlarmHolder> {
         final AlarmInfo info = alarms.get(position);
         holder.time.setText(String.format(Locale.US, "%02d:%02d", info.hour, info.minute));
         holder.label.setText(info.label);
-        holder.repeat.setText(repeatText(info));
+        holder.repeat.setText(AlarmClockFragment.formatRepetition(info.repetition, info.futureTimeInterval));
         holder.onOff.setOnCheckedChangeListener(null);
         holder.onOff.setChecked(info.open);
         holder.onOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -70,38 +71,6 @@ public class AlarmAdapter extends RecyclerView.a<AlarmAdapter.AlarmHolder> {
     @Override
     public int a() {
         return alarms.size();
-    }
-
-    /** Same wording as the edit view's repeat text. */
-    static String repeatText(AlarmInfo info) {
-        String r = info.repetition;
-        if (r == null || r.equals("")) {
-            return "重复一次";
-        }
-        long interval = info.futureTimeInterval;
-        switch (r) {
-            case "4,3,2,1,0":
-                return "周一至周五";
-            case "6,5":
-                return "周末";
-            case "6,5,4,3,2,1,0":
-                return "每天";
-            case "7":
-                return "间隔" + interval / 3600000 + "时" + interval % 3600000 / 60000 + "分";
-            case "8":
-                return "间隔" + interval / 86400000L + "天";
-            case "9":
-                return "间隔" + interval / (86400000L * 30) + "月";
-        }
-        StringBuilder text = new StringBuilder("周");
-        String[] days = r.split(",");
-        for (int i = days.length - 1; i >= 0; i--) {
-            int day = "0123456".indexOf(days[i]);
-            if (day >= 0 && days[i].length() == 1) {
-                text.append("一二三四五六日".charAt(day)).append(' ');
-            }
-        }
-        return text.toString().trim();
     }
 
     public static class AlarmHolder extends RecyclerView.w {

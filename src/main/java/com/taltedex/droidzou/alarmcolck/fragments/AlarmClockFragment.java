@@ -715,6 +715,11 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	}
 
 	private String formatRepetition(String daysOfWeek) {//根据重复频率，进行模式选择
+		return formatRepetition(daysOfWeek, currentAlarm.futureTimeInterval);
+	}
+
+	/** The repeat text of an alarm, also shown in its list row. */
+	public static String formatRepetition(String daysOfWeek, long futureTimeInterval) {
 		String repetition = "";
 		if (daysOfWeek != null && !daysOfWeek.equals("")) {
 			switch (daysOfWeek) {
@@ -764,18 +769,18 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 								break;
 							case "7"://间隔时间
 
-								futureHour = (int) (currentAlarm.futureTimeInterval / (1000 * 60 * 60));
+								futureHour = (int) (futureTimeInterval / (1000 * 60 * 60));
 								repetitionBuilder.delete(0, repetitionBuilder.length());
-								repetitionBuilder.append("间隔" + futureHour + "时" + (int) ((currentAlarm.futureTimeInterval - 3600000 * futureHour) / 60000L) + "分 ");
+								repetitionBuilder.append("间隔" + futureHour + "时" + (int) ((futureTimeInterval - 3600000 * futureHour) / 60000L) + "分 ");
 								break;
 							case "8"://间隔天数
 
 								repetitionBuilder.delete(0, repetitionBuilder.length());
-								repetitionBuilder.append("间隔" + currentAlarm.futureTimeInterval / (1000 * 60 * 60 * 24) + "天 ");
+								repetitionBuilder.append("间隔" + futureTimeInterval / (1000 * 60 * 60 * 24) + "天 ");
 								break;
 							case "9"://间隔月数
 								repetitionBuilder.delete(0, repetitionBuilder.length());
-								repetitionBuilder.append("间隔" + currentAlarm.futureTimeInterval / (1000 * 60 * 60 * 24 * 30L) + "月 ");
+								repetitionBuilder.append("间隔" + futureTimeInterval / (1000 * 60 * 60 * 24 * 30L) + "月 ");
 
 								break;
 						}
