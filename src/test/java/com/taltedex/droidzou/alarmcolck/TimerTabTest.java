@@ -180,6 +180,24 @@ public class TimerTabTest {
     }
 
     @Test
+    public void j18_stopWhilePaused_nextCountdownPausesOnFirstTap() throws Exception {
+        setTime(0, 9);
+        start();
+        run(600);
+        click(R.id.timer_pause_ghz);
+        click(R.id.timer_stop_ghz);
+        setTime(0, 8);
+        start();
+        assertEquals("暂停", text(R.id.timer_pause_ghz));
+        run(1300);
+        click(R.id.timer_pause_ghz);
+        assertEquals("继续", text(R.id.timer_pause_ghz));
+        String held = shown();
+        run(1200);
+        assertEquals(held, shown());
+    }
+
+    @Test
     public void j18_zeroRingsInPageWithDuduAndVibration_iKnowStopsBoth() throws Exception {
         click(R.id.timer_vibration_btn_ghz);
         setTime(0, 1);

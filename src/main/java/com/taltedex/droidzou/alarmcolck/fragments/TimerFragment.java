@@ -704,6 +704,8 @@ public class TimerFragment extends k implements View.OnClickListener {
                 // The stop button sits in controlLayout, which is shown only after start has
                 // created countdownTimer.
                 countdownTimer.cancel();
+                paused = false;
+                pauseButton.setText("暂停");
                 memoryButton.setEnabled(true);
                 timeButton.setEnabled(true);
                 clockFaceImage.setEnabled(true);
