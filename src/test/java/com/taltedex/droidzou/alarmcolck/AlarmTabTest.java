@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -137,6 +138,11 @@ public class AlarmTabTest {
 
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The alarm dialogs' windows are light, so their texts must be dark to be read. */
+    private static boolean darkText(int id) {
+        return Color.luminance(((TextView) dialog().findViewById(id)).getCurrentTextColor()) < 0.5f;
     }
 
     private SwipeMenuRecyclerView list() {
@@ -274,6 +280,7 @@ public class AlarmTabTest {
         start();
         click(R.id.new_alarm_clock);
         click(R.id.alarm_clock_repetition);
+        assertTrue(darkText(R.id.f0_c));
         // A new alarm repeats daily: leave Monday (f0) and Wednesday (f2) checked.
         for (int id : new int[]{R.id.f1_c, R.id.f3_c, R.id.f4_c, R.id.f5_c, R.id.f6_c}) {
             click(dialog(), id);
@@ -304,6 +311,7 @@ public class AlarmTabTest {
         start();
         click(R.id.new_alarm_clock);
         click(R.id.alarm_clock_remind);
+        assertTrue(darkText(R.id.r3));
         click(dialog(), R.id.r3);
         click(dialog(), R.id.remind_positive);
         assertEquals("十分钟", text(R.id.alarm_clock_remind_text));
@@ -376,6 +384,20 @@ public class AlarmTabTest {
         assertEquals("晨曲", text(R.id.alarm_clock_bell_text));
         click(R.id.alarm_clock_return);
         assertEquals("/sdcard/Music/morning.ogg", saved().getJSONObject(0).getString("bellPath"));
+    }
+
+    @Test
+    public void j8_aBellPickedBeforeARestartStaysOffTheOtherAlarms() throws Exception {
+        app.getSharedPreferences("VOIVE_ZZ", 0).edit().putString("fileUrl", "/sdcard/Music/morning.ogg")
+                .putString("title", "晨曲").commit();
+        String dudu = "android.resource://com.taltedex.droidzou.alarmcolck/2131230720";
+        String night = "/sdcard/Music/night.ogg";
+        start(alarm(6, 7, 30, "", 0), alarm(12, 8, 0, "", 0).replace(dudu, night));
+        View onOff = row(0).findViewById(R.id.alarm_item_switch);
+        onOff.performClick();
+        onOff.performClick();
+        assertEquals(dudu, saved().getJSONObject(0).getString("bellPath"));
+        assertEquals(night, saved().getJSONObject(1).getString("bellPath"));
     }
 
     @Test

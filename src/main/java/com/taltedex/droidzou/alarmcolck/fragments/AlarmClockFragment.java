@@ -109,6 +109,8 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 
 	private int alarmId;
 	private AlarmInfo currentAlarm;
+	// Set when the bell row opens RingingActivity: only the return from it takes prefs VOIVE_ZZ.
+	private boolean pickingBell;
 	private ArrayList<AlarmInfo> alarmList;
 
 	private SwipeMenuRecyclerView alarmRecyclerView;
@@ -1281,6 +1283,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 						intent.putExtra("btnTitle", bellTitle);
 						intent.putExtra("btnPath", bellPath);
 					}
+					pickingBell = true;
 					a_(intent);
 					break;
 			}
@@ -1293,7 +1296,8 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	public void k() {
 		super.k();
 
-		if (currentAlarm != null) {
+		if (currentAlarm != null && pickingBell) {
+			pickingBell = false;
 			SharedPreferences mShared = c().getSharedPreferences("VOIVE_ZZ", b().MODE_PRIVATE);
 			String fileUrl = mShared.getString("fileUrl", "dudu");
 			String voiceTitle = mShared.getString("title", "dudu");
