@@ -33,11 +33,17 @@ import com.taltedex.droidzou.alarmcolck.receiver.DownloadReceiver;
 import com.taltedex.droidzou.alarmcolck.service.AlarmManageService;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.UpdateServer;
 
@@ -54,6 +61,12 @@ public class SettingsTabTest {
     private static final String PKG = "com.taltedex.droidzou.alarmcolck";
     private final Application app = RuntimeEnvironment.getApplication();
     private UpdateServer server;
+
+    @Before
+    public void forgetFileProviderRoots() {
+        // FileProvider keeps its roots in a static map, but each test here has a files dir of its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     @After
     public void stopServer() {
@@ -121,19 +134,62 @@ public class SettingsTabTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The installer's start that a finished download makes (on the download's thread). */
+    private Intent waitForInstall() throws Exception {
+        for (int i = 0; i < 400 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+        }
+        Intent install = nextActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION;
+        assertEquals(flags, install.getFlags() & flags);
+        assertEquals("content", install.getData().getScheme());
+        return install;
+    }
+
+    /** The recommend answer as parseRecommend takes it: one app "app.<name>" per name, in this order. */
+    private static void recommend(SettingsFragment f, String... names) {
+        StringBuilder json = new StringBuilder("{\"is_recommend\":1,\"recomVos\":[");
+        for (String n : names) {
+            json.append("{\"imgUrl\":\"http://img.example/").append(n).append(".png\",\"title\":\"").append(n)
+                    .append("\",\"apkUrl\":\"http://update.example:8080/app/").append(n)
+                    .append(".apk\",\"apkname\":\"app.").append(n).append("\"},");
+        }
+        json.setLength(json.length() - 1);
+        f.parseRecommend(json.append("]}").toString());
+        idle();
+    }
+
     @Test
     public void j26_versionTextShowsManifestVersionName() {
         assertEquals("V1.0", ((TextView) view(open(), R.id.versions)).getText().toString());
     }
 
     @Test
-    public void j27_newerVersionOnServerStartsTheDownload() throws Exception {
-        startServer(2, null);
-        String toast = clickForToast(view(open(), R.id.setting_update));
+    public void j27_newerVersionOnServerIsDownloadedAndOfferedForInstall() throws Exception {
+        byte[] apk = new byte[30000];
+        new Random(7).nextBytes(apk);
+        startServer(2, apk);
+        SettingsFragment f = open();
+        recommend(f, "b", "c");
+        String toast = clickForToast(view(f, R.id.setting_update));
         assertEquals(app.getString(R.string.download_wait), toast);
         Intent ask = sent("DouDouDownloadUrl.com.taltedex.alarmcolck").get(0);
         assertEquals("http://update.example:8080/app/" + PKG + ".apk", ask.getStringExtra("downloadUrl"));
-        waitFor("DouDouDownloadComplete.com.taltedex.alarmcolck"); // the manifest receiver fetched it
+        // the manifest receiver fetched it; the update is no tile, so no broadcast names one
+        assertFalse(waitFor("DouDouDownloadComplete.com.taltedex.alarmcolck").hasExtra("position"));
+        Uri uri = waitForInstall().getData();
+        for (Intent p : sent("DOU_DOU_BIRD_DOWNLOADING_DYNAMIC")) {
+            assertFalse(p.hasExtra("position"));
+        }
+        RecyclerView grid = (RecyclerView) view(f, R.id.recycler_view);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.GONE, ((RecommendAdapter.RecommendViewHolder) grid.c(i)).progressView.getVisibility());
+        }
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
     }
 
     @Test
@@ -256,14 +312,7 @@ public class SettingsTabTest {
         installed.packageName = "app.a";
         shadowOf(app.getPackageManager()).installPackage(installed);
         SettingsFragment f = open();
-        StringBuilder json = new StringBuilder("{\"is_recommend\":1,\"recomVos\":[");
-        for (String n : new String[] {"a", "c", "b"}) {
-            json.append("{\"imgUrl\":\"http://img.example/").append(n).append(".png\",\"title\":\"").append(n)
-                    .append("\",\"apkUrl\":\"http://update.example:8080/app/").append(n)
-                    .append(".apk\",\"apkname\":\"app.").append(n).append(n.equals("b") ? "\"}" : "\"},");
-        }
-        f.parseRecommend(json.append("]}").toString());
-        idle();
+        recommend(f, "a", "c", "b");
         assertTrue(view(f, R.id.rem_layout).isShown());
         RecyclerView grid = (RecyclerView) view(f, R.id.recycler_view);
         assertEquals("c", ((RecommendAdapter.RecommendViewHolder) grid.c(1)).titleView.getText().toString());
@@ -283,6 +332,7 @@ public class SettingsTabTest {
         assertEquals("http://update.example:8080/app/b.apk", ask.getStringExtra("downloadUrl"));
         assertEquals(0, ask.getIntExtra("position", -1));
         waitFor("DouDouDownloadComplete.com.taltedex.alarmcolck");
+        assertEquals("b.apk", waitForInstall().getData().getLastPathSegment());
 
         // installed now: it moves behind "c" and no longer asks for a download
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:app.b")));

@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +18,8 @@ import java.net.URL;
 
 /**
  * Downloads "downloadUrl" into the app's files dir on a background thread and reports
- * progress / completion / failure (with the request's "position") by broadcast.
+ * progress / completion / failure (with the request's "position", if it has one) by broadcast;
+ * a finished download is handed to the system's installer.
  */
 public class DownloadReceiver extends BroadcastReceiver {
 
@@ -23,7 +27,11 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final Context app = context.getApplicationContext();
         final String url = intent.getStringExtra("downloadUrl");
-        final int position = intent.getIntExtra("position", 0);
+        // A request without "position" (the app's own update) gets broadcasts without one.
+        final Bundle position = new Bundle();
+        if (intent.hasExtra("position")) {
+            position.putInt("position", intent.getIntExtra("position", 0));
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -33,23 +41,28 @@ public class DownloadReceiver extends BroadcastReceiver {
                     file = new File(app.getFilesDir(), name == null ? "download.apk" : name);
                     fetch(app, url, file, position);
                     Intent done = new Intent("DouDouDownloadComplete.com.taltedex.alarmcolck");
-                    done.putExtra("position", position);
+                    done.putExtras(position);
                     done.putExtra("path", file.getAbsolutePath());
                     app.sendBroadcast(done);
+                    Intent install = new Intent(Intent.ACTION_VIEW);
+                    install.setDataAndType(FileProvider.getUriForFile(app, app.getPackageName() + ".files", file),
+                            "application/vnd.android.package-archive");
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    app.startActivity(install);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (file != null) {
                         file.delete();
                     }
                     Intent fail = new Intent("DOU_DOU_BIRD_DOWNLOADED_FAIL");
-                    fail.putExtra("position", position);
+                    fail.putExtras(position);
                     app.sendBroadcast(fail);
                 }
             }
         }).start();
     }
 
-    private static void fetch(Context app, String url, File file, int position) throws IOException {
+    private static void fetch(Context app, String url, File file, Bundle position) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(10000);
@@ -87,9 +100,9 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void progress(Context app, int position, int percent) {
+    private static void progress(Context app, Bundle position, int percent) {
         Intent intent = new Intent("DOU_DOU_BIRD_DOWNLOADING_DYNAMIC");
-        intent.putExtra("position", position);
+        intent.putExtras(position);
         intent.putExtra("result", percent);
         app.sendBroadcast(intent);
     }
