@@ -1,7 +1,8 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,24 +16,29 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for the app's update server (http://update.example:8080/app/AppUpdate).
+ * Stand-in for the app's update server (https://update.example:8080/app/AppUpdate).
  * POST /app/AppUpdate with form fields aidx, apkname, currentversion answers
- * {"isUpdate":1,"apkUrl":"http://update.example:8080/app/<apkname>.apk"} when this server's
+ * {"isUpdate":1,"apkUrl":"https://update.example:8080/app/<apkname>.apk"} when this server's
  * version code is higher than currentversion, else {"isUpdate":0}; a missing field gets 400.
  * GET /app/<name>.apk serves the apk bytes (the given file, or made-up bytes).
- * Run: java stubs/server/UpdateServer.java [port=8080] [versionCode=2] [apkFile]
+ * It speaks TLS with the JVM's default key store (-Djavax.net.ssl.keyStore=...).
+ * Run: java -Djavax.net.ssl.keyStore=F -Djavax.net.ssl.keyStorePassword=P stubs/server/UpdateServer.java
+ *      [port=8080] [versionCode=2] [apkFile]
  */
 public class UpdateServer {
 
-    private final HttpServer server;
+    private final HttpsServer server;
     private final int versionCode;
     private final byte[] apk;
 
-    public UpdateServer(int port, int versionCode, byte[] apk) throws IOException {
+    public UpdateServer(int port, int versionCode, byte[] apk) throws Exception {
         this.versionCode = versionCode;
         this.apk = apk != null ? apk : new byte[64 * 1024];
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        server = HttpsServer.create(new InetSocketAddress(port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/app/", this::handle);
     }
 
@@ -59,7 +65,7 @@ public class UpdateServer {
                 if (form.get("aidx") == null || apkname == null || apkname.isEmpty() || current < 0) {
                     send(ex, 400, "text/plain", "missing aidx, apkname or currentversion".getBytes(StandardCharsets.UTF_8));
                 } else if (versionCode > current) {
-                    String url = "http://update.example:8080/app/" + apkname + ".apk";
+                    String url = "https://update.example:8080/app/" + apkname + ".apk";
                     send(ex, 200, "application/json", ("{\"isUpdate\":1,\"apkUrl\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, "application/json", "{\"isUpdate\":0}".getBytes(StandardCharsets.UTF_8));
@@ -100,7 +106,7 @@ public class UpdateServer {
         return form;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         int version = args.length > 1 ? Integer.parseInt(args[1]) : 2;
         byte[] apk = args.length > 2 ? Files.readAllBytes(Paths.get(args[2])) : null;

@@ -15,4 +15,9 @@ public class n {
     public w a() {
         return new w(manager.beginTransaction());
     }
+
+    /** The fragment added (or restored) under this tag, or null. */
+    public k a(String tag) {
+        return (k) manager.findFragmentByTag(tag);
+    }
 }

@@ -16,6 +16,11 @@ public class w {
         return this;
     }
 
+    public w a(int containerId, k fragment, String tag) {
+        transaction.add(containerId, fragment, tag);
+        return this;
+    }
+
     public w b(k fragment) {
         transaction.hide(fragment);
         return this;

@@ -32,8 +32,10 @@ import com.taltedex.droidzou.alarmcolck.fragments.SettingsFragment;
 import com.taltedex.droidzou.alarmcolck.receiver.DownloadReceiver;
 import com.taltedex.droidzou.alarmcolck.service.AlarmManageService;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +155,7 @@ public class SettingsTabTest {
         StringBuilder json = new StringBuilder("{\"is_recommend\":1,\"recomVos\":[");
         for (String n : names) {
             json.append("{\"imgUrl\":\"http://img.example/").append(n).append(".png\",\"title\":\"").append(n)
-                    .append("\",\"apkUrl\":\"http://update.example:8080/app/").append(n)
+                    .append("\",\"apkUrl\":\"https://update.example:8080/app/").append(n)
                     .append(".apk\",\"apkname\":\"app.").append(n).append("\"},");
         }
         json.setLength(json.length() - 1);
@@ -176,7 +178,7 @@ public class SettingsTabTest {
         String toast = clickForToast(view(f, R.id.setting_update));
         assertEquals(app.getString(R.string.download_wait), toast);
         Intent ask = sent("DouDouDownloadUrl.com.taltedex.alarmcolck").get(0);
-        assertEquals("http://update.example:8080/app/" + PKG + ".apk", ask.getStringExtra("downloadUrl"));
+        assertEquals("https://update.example:8080/app/" + PKG + ".apk", ask.getStringExtra("downloadUrl"));
         // the manifest receiver fetched it; the update is no tile, so no broadcast names one
         assertFalse(waitFor("DouDouDownloadComplete.com.taltedex.alarmcolck").hasExtra("position"));
         Uri uri = waitForInstall().getData();
@@ -215,7 +217,7 @@ public class SettingsTabTest {
         }
         startServer(2, apk);
         Intent ask = new Intent("DouDouDownloadUrl.com.taltedex.alarmcolck")
-                .putExtra("downloadUrl", "http://update.example:8080/app/x.apk").putExtra("position", 3);
+                .putExtra("downloadUrl", "https://update.example:8080/app/x.apk").putExtra("position", 3);
         new DownloadReceiver().onReceive(app, ask);
         Intent done = waitFor("DouDouDownloadComplete.com.taltedex.alarmcolck");
         assertEquals(3, done.getIntExtra("position", -1));
@@ -234,11 +236,25 @@ public class SettingsTabTest {
     public void j28_missingFileBroadcastsFailAndLeavesNoFile() throws Exception {
         startServer(2, null);
         Intent ask = new Intent("DouDouDownloadUrl.com.taltedex.alarmcolck")
-                .putExtra("downloadUrl", "http://update.example:8080/app/none.txt").putExtra("position", 2);
+                .putExtra("downloadUrl", "https://update.example:8080/app/none.txt").putExtra("position", 2);
         new DownloadReceiver().onReceive(app, ask);
         assertEquals(2, waitFor("DOU_DOU_BIRD_DOWNLOADED_FAIL").getIntExtra("position", -1));
         assertFalse(new File(app.getFilesDir(), "none.txt").exists());
         assertTrue(sent("DouDouDownloadComplete.com.taltedex.alarmcolck").isEmpty());
+    }
+
+    @Test
+    public void j28_anApkOverPlainHttpIsRefused() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress(8081), 0);
+        plain.createContext("/", ex -> { ex.sendResponseHeaders(200, 1); ex.getResponseBody().write(1); ex.close(); });
+        plain.start();
+        try {
+            new DownloadReceiver().onReceive(app, new Intent().putExtra("downloadUrl", "http://update.example:8081/y.apk"));
+            waitFor("DOU_DOU_BIRD_DOWNLOADED_FAIL");
+        } finally {
+            plain.stop(0);
+        }
+        assertFalse(new File(app.getFilesDir(), "y.apk").exists());
     }
 
     @Test
@@ -292,6 +308,11 @@ public class SettingsTabTest {
         view(f, R.id.good_reputation).performClick();
         assertEquals("http://www.samsungapps.com/appquery/appDetail.as?appId=" + PKG,
                 nextActivity().getData().toString());
+        // no store on the device: nothing opens, and the tab goes on
+        ShadowBuild.setManufacturer("other");
+        shadowOf(app).checkActivities(true);
+        view(f, R.id.good_reputation).performClick();
+        assertNull(nextActivity());
     }
 
     @Test
@@ -329,7 +350,7 @@ public class SettingsTabTest {
         startServer(2, null);
         row.a.performClick();
         Intent ask = sent("DouDouDownloadUrl.com.taltedex.alarmcolck").get(0);
-        assertEquals("http://update.example:8080/app/b.apk", ask.getStringExtra("downloadUrl"));
+        assertEquals("https://update.example:8080/app/b.apk", ask.getStringExtra("downloadUrl"));
         assertEquals(0, ask.getIntExtra("position", -1));
         waitFor("DouDouDownloadComplete.com.taltedex.alarmcolck");
         assertEquals("b.apk", waitForInstall().getData().getLastPathSegment());

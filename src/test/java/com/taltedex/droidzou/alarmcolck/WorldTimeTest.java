@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -47,6 +49,7 @@ import java.util.TimeZone;
 public class WorldTimeTest {
 
     private final TimeZone hostZone = TimeZone.getDefault();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -71,7 +74,8 @@ public class WorldTimeTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, AlarmManageService.class),
                 Robolectric.buildService(AlarmManageService.class).create().get().onBind(null));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.tab_world).performClick();
         idle();
     }
@@ -202,6 +206,18 @@ public class WorldTimeTest {
         idle();
         assertTrue(title.isShown());
         assertEquals("Other", title.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedTabKeepsOneListAndOneDetail() {
+        openWorldTab();
+        world().showPage(1, "Title");
+        idle();
+        main = controller.recreate().get();
+        idle();
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.recom_fragment_container)).getChildCount());
+        addCity("Oslo", "Europe/Oslo");
+        assertEquals("Oslo", row(0, R.id.city_address));
     }
 
     @Test

@@ -39,11 +39,17 @@ public class RecommendFragment extends k{
 
     private void addRecommendFragment()
     {
-        recommendListFragment = new UniversalTimeFragment();
+        // A view made again (after a rotation) takes the pages that the manager restored, under
+        // their tags; only a first view adds the list.
+        recommendDetailFragment = (RecommendDetailFragment) e().a("detail");
+        recommendListFragment = (UniversalTimeFragment) e().a("list");
+        if (recommendListFragment == null) {
+            recommendListFragment = new UniversalTimeFragment();
+            e().a().a(R.id.recom_fragment_container, recommendListFragment, "list").b();
+        }
         // intentListener is only set here, so forwardIntent has no target before the view is
         // created.
         intentListener = recommendListFragment;
-        e().a().a(R.id.recom_fragment_container, recommendListFragment).b();
     }
 
     /**
@@ -80,7 +86,7 @@ public class RecommendFragment extends k{
                 if (recommendListFragment == null) {
                     recommendListFragment = new UniversalTimeFragment();
                     intentListener = recommendListFragment;
-                    transaction.a(R.id.recom_fragment_container, recommendListFragment);
+                    transaction.a(R.id.recom_fragment_container, recommendListFragment, "list");
                 } else {
                     transaction.c(recommendListFragment);
                 }
@@ -92,7 +98,7 @@ public class RecommendFragment extends k{
                 if (recommendDetailFragment == null) {
                     recommendDetailFragment = new RecommendDetailFragment();
                     recommendDetailFragment.setPageTitle(pageTitle);
-                    transaction.a(R.id.recom_fragment_container, recommendDetailFragment);
+                    transaction.a(R.id.recom_fragment_container, recommendDetailFragment, "detail");
                 } else {
                     recommendDetailFragment.setPageTitle(pageTitle);
                     transaction.c(recommendDetailFragment);

@@ -195,7 +195,11 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
                 Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a_(intent);
+                try {
+                    a_(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             case R.id.setting_update:
                 StatService.onEvent(b(), "检查更新", "检查更新");
@@ -231,7 +235,7 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
                     map.put("aidx", "10");
                     map.put("apkname", b().getPackageName());
                     map.put("currentversion", PackageUtil.getVersionCode(c()) + "");
-                    String result = HttpClient.request("http://update.example:8080/app/AppUpdate", map);
+                    String result = HttpClient.request("https://update.example:8080/app/AppUpdate", map);
                     if (result != null && !result.equals("")) {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.optInt("isUpdate") == 1) {

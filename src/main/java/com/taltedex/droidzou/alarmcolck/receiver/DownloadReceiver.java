@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads "downloadUrl" into the app's files dir on a background thread and reports
+ * Downloads "downloadUrl" (https only) into the app's files dir on a background thread and reports
  * progress / completion / failure (with the request's "position", if it has one) by broadcast;
  * a finished download is handed to the system's installer.
  */
@@ -63,7 +63,12 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     private static void fetch(Context app, String url, File file, Bundle position) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        // An apk is fetched over https alone, so nobody on the way can swap it.
+        URL source = new URL(url);
+        if (!"https".equals(source.getProtocol())) {
+            throw new IOException("not https: " + url);
+        }
+        HttpURLConnection conn = (HttpURLConnection) source.openConnection();
         try {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
