@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Fragment;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -214,6 +215,18 @@ public class TimerTabTest {
         assertFalse(shadowOf(vibrator()).isVibrating());
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        // the lock screen, lifted for the ring, is back
+        assertTrue(shadowOf(((KeyguardManager) app.getSystemService(Activity.KEYGUARD_SERVICE))
+                .newKeyguardLock("t")).isEnabled());
+    }
+
+    @Test
+    public void j18_viewGoneMidCountdown_nothingRunsOn() throws Exception {
+        setTime(0, 1);
+        start();
+        timer.getFragmentManager().beginTransaction().remove(timer).commitNow();
+        // at zero a running countdown would reach for the gone activity and throw
+        run(1800);
     }
 
     @Test

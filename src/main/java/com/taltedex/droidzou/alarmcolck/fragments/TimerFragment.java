@@ -103,6 +103,7 @@ public class TimerFragment extends k implements View.OnClickListener {
     private Timer tickTimer;               //计时器2
 
     private TimerReceiver timerReceiver;
+    private KeyguardManager.KeyguardLock keyguardLock; //解锁后要恢复的键盘锁
 
 
 
@@ -187,6 +188,7 @@ public class TimerFragment extends k implements View.OnClickListener {
 
     @Override
     public void m() {
+        if (keyguardLock != null) keyguardLock.reenableKeyguard();
         super.m();
     }
 
@@ -451,7 +453,7 @@ public class TimerFragment extends k implements View.OnClickListener {
     public void unlockScreen(Context context) {
         // 得到键盘锁管理器对象
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("unLock");
+        if (keyguardLock == null) keyguardLock = km.newKeyguardLock("unLock");
         keyguardLock.disableKeyguard(); // 解锁
         // 获取电源管理器对象
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -564,6 +566,8 @@ public class TimerFragment extends k implements View.OnClickListener {
     public void p() {
         // 注销监听
         ReceiverManager.getInstance().unregisterReceiver(this.c(), timerReceiver);
+        if (countdownTimer != null) countdownTimer.cancel();
+        if (tickTimer != null) tickTimer.cancel();
         super.p();
     }
 
@@ -722,6 +726,7 @@ public class TimerFragment extends k implements View.OnClickListener {
                     mediaPlayer.release();
                 }
                 vibrator.cancel();
+                keyguardLock.reenableKeyguard();
                 iKnowPopup.dismiss();
                 break;
 

@@ -177,16 +177,16 @@ public class VoiceStorageFragment extends BaseFragment {
 
     private void playUri(Uri u) {
         try {
-            if (player == null) {
-                return;
-            }
-
-            if (player.isPlaying()) {
-                player.stop();
+            if (player != null) {
+                if (player.isPlaying()) {
+                    player.stop();
+                }
                 player.release();
             }
             player = MediaPlayer.create(c(), u);
-            player.start();
+            if (player != null) {
+                player.start();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,8 +199,8 @@ public class VoiceStorageFragment extends BaseFragment {
             if (player != null) {
                 if (player.isPlaying()) {
                     player.stop();
-                    player.release();
                 }
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
