@@ -1,6 +1,7 @@
 package com.taltedex.droidzou.alarmcolck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The alarm tab (issue 3, jobs J1-J12), driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -461,6 +465,53 @@ public class AlarmTabTest {
         assertTrue(view(R.id.clock_mood_text).isShown());
         assertEquals("早起的鸟儿", text(R.id.clock_mood_text));
         assertEquals("早起的鸟儿", prefs().getString("clock_mood", null));
+    }
+
+    /** The edit view counts down to the next chosen weekday; the device's clock reads Wednesday 12:00. */
+    @Test
+    public void countdownToTheNextChosenDay_timerEndsWithTheTab() throws Exception {
+        long now = System.currentTimeMillis();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int today = (utc.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) ((2 - today) * 86400000L + 43200000L - now % 86400000L), "W"));
+        try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            start(alarm(5, 9, 0, "", 0), alarm(6, 15, 0, "2,0", 0), alarm(7, 15, 0, "4,2", 0));
+            row(0).performClick();
+            click(R.id.alarm_clock_return);
+            for (int i = 2; i > 0; i--) {
+                row(i).performClick();
+                idle();
+                assertEquals("0", text(R.id.hint_day_ghz));
+                assertEquals("3", text(R.id.hint_hour_ghz));
+                if (i > 1) click(R.id.alarm_clock_return);
+            }
+            pick(R.id.alarm_clock_select_hour, 11);
+            assertEquals("4", text(R.id.hint_day_ghz));
+            assertEquals("23", text(R.id.hint_hour_ghz));
+            // an interval, then a weekday checked (it stays checked), then no day at all: rings once
+            click(R.id.alarm_clock_repetition);
+            SeekBar minutes = dialog().findViewById(R.id.seekbar_minute_ghz);
+            minutes.setProgress(1);
+            minutes.setProgress(30);
+            click(dialog(), R.id.f0_c);
+            assertTrue(((CompoundButton) dialog().findViewById(R.id.f0_c)).isChecked());
+            click(dialog(), R.id.f0_c);
+            click(dialog(), R.id.repetition_save);
+            pick(R.id.alarm_clock_select_hour, 14);
+            assertEquals("2", text(R.id.hint_hour_ghz));
+            List<Thread> timers = new ArrayList<>();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+            }
+            controller.destroy();
+            assertEquals(1, timers.size());
+            timers.get(0).join(2000);
+            assertFalse(timers.get(0).isAlive());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -146,6 +146,16 @@ public class RingingTest {
     }
 
     @Test
+    public void aRestartedServiceKeepsOneMinuteTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildService(TimerDetectionService.class).create().destroy();
+        Robolectric.buildService(TimerDetectionService.class).create();
+        Thread.sleep(200);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count());
+    }
+
+    @Test
     public void oneOffListRingsItsMinuteAndDropsFiredAndPastEntries() throws Exception {
         save(TWO, alarm(8, now(0, -1), "", true), alarm(9, now(0, 0), "", true), alarm(10, now(0, 2), "", true));
         assertEquals(9, ringsOnce());

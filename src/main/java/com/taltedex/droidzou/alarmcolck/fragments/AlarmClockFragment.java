@@ -80,6 +80,8 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 		RepeatDialog.RepeatListener {
 
 	private static final String ACTION = "BroadcastAction";
+	/** Only this app (signature permission in the manifest) may send or receive ACTION. */
+	public static final String UPDATE_PERMISSION = "com.taltedex.droidzou.alarmcolck.permission.ALARM_UPDATE";
 
 	private TextView hintText;
 	private TextView hintHourText;
@@ -131,6 +133,8 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	private String mood;
 
 	private AlarmUpdateReceiver updateReceiver;
+	// Refreshes the edit view's countdown every minute; cancelled with the view.
+	private Timer timer;
 
 	private JobScheduler jobScheduler;
 
@@ -342,6 +346,9 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 						!dayUpdate.equals("") && Integer.parseInt(dayUpdate) < 0) {
 					Toast.makeText(c(), "你设置的时间小于当前时间，请重新设置", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				updateHourMinuteCountdown();
+				updateDayCountdown();
 			}
 		} else {
 			updateHourMinuteCountdown();
@@ -432,7 +439,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 		hintMinuteText = (TextView) view.findViewById(R.id.hint_minute_ghz);
 		hintDayText = (TextView) view.findViewById(R.id.hint_day_ghz);
 		// 从当前分钟开始，每分钟刷新一次倒计时
-		Timer timer = new Timer();
+		timer = new Timer();
 		Calendar startTime = Calendar.getInstance();
 		startTime.set(Calendar.MILLISECOND, 0);
 		startTime.set(Calendar.SECOND, 0);
@@ -531,6 +538,9 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 				updateHourMinuteCountdown();
 				updateDayCountdown();
 			}
+		} else {
+			updateHourMinuteCountdown();
+			updateDayCountdown();
 		}
 	}
 
@@ -571,9 +581,13 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 			int alarmMinuteTotal = alarmHourTotal + currentAlarm.minute;
 
 
+			// A selected today whose time is still to come rings today: 0 days.
+			boolean today = Arrays.asList(three).contains(day) && alarmMinuteTotal - currentMinuteTotal >= 0;
 			if (max > day) {
 				Integer afterMinDay = Collections.min(futureList);
-				if (alarmMinuteTotal - currentMinuteTotal > 0 && (afterMinDay - day) > 1) {
+				if (today) {
+					hintDayText.setText(0 + "");
+				} else if (alarmMinuteTotal - currentMinuteTotal > 0) {
 					hintDayText.setText((afterMinDay - day) + "");
 				} else {
 					hintDayText.setText((afterMinDay - day - 1) + "");
@@ -581,9 +595,9 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 			} else if (max == day) {
 
 				if ((currentMinuteTotal - alarmMinuteTotal) > 0) {
-					hintDayText.setText(6 + "");
+					hintDayText.setText(min + (7 - day) - 1 + "");
 				} else {
-					hintDayText.setText(7 + "");
+					hintDayText.setText(0 + "");
 				}
 			} else {
 				Integer afterMinDay = Collections.min(historyList);
@@ -867,7 +881,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(ACTION);
 			updateReceiver = new AlarmUpdateReceiver();
-			c().registerReceiver(updateReceiver, intentFilter);
+			c().registerReceiver(updateReceiver, intentFilter, UPDATE_PERMISSION, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -974,6 +988,9 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	public void p() {
 		b().unbindService(alarmServiceConnection);
 		c().unregisterReceiver(updateReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.p();
 	}
 

@@ -228,9 +228,12 @@ public class RingtoneSelectFragment extends BaseFragment {
     };
 
     private void playRingtone(Uri uri) {
-        // Stops the current preview before a new player replaces the reference.
+        // Stops and releases the current preview before a new player replaces the reference.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = MediaPlayer.create(c(), uri);
         mediaPlayer.start();
@@ -261,10 +264,11 @@ public class RingtoneSelectFragment extends BaseFragment {
 
     private void releasePlayer() {
         if (null != mediaPlayer) {
-            // If stop throws IllegalStateException, release is tried instead; the reference is
-            // cleared either way.
+            // Stopped, then released; if stop throws IllegalStateException, release is tried
+            // alone. The reference is cleared either way.
             try {
                 mediaPlayer.stop();
+                mediaPlayer.release();
             } catch (IllegalStateException e) {
                 try {
                     mediaPlayer.release();

@@ -20,6 +20,7 @@ import android.os.Process;
 import com.dfdshug.sdghu.R;
 import com.taltedex.droidzou.alarmcolck.activity.LockScreenActivity;
 import com.taltedex.droidzou.alarmcolck.bean.AlarmInfo;
+import com.taltedex.droidzou.alarmcolck.fragments.AlarmClockFragment;
 import com.taltedex.droidzou.alarmcolck.receiver.ScreenOffReceiver;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +41,7 @@ public class TimerDetectionService extends Service {
     private AssistConnection assistConnection;
     private PowerManager.WakeLock wakeLock = null;
     private long lastRingTime;
+    private Timer timer;
 
     /**
      * 请求CPU保持唤醒状态。
@@ -164,7 +166,7 @@ public class TimerDetectionService extends Service {
      * then every 60000 ms on minute boundaries. Each tick also starts AlarmManageService.
      */
     private void scheduleAlarmChecks(Context context) {
-        Timer timer = new Timer();
+        timer = new Timer();
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -434,7 +436,7 @@ public class TimerDetectionService extends Service {
                 }
                 Intent forUpdate = new Intent("BroadcastAction");
                 forUpdate.putExtra("globalId", alarm.globalId);
-                sendBroadcast(forUpdate);
+                sendBroadcast(forUpdate, AlarmClockFragment.UPDATE_PERMISSION);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -494,7 +496,7 @@ public class TimerDetectionService extends Service {
             intentBroadcast.putExtra("minute", calendar.get(Calendar.MINUTE));
             intentBroadcast.putExtra("second", calendar.get(Calendar.SECOND));
             intentBroadcast.putExtra("repetition", alarm.repetition);
-            sendBroadcast(intentBroadcast);
+            sendBroadcast(intentBroadcast, AlarmClockFragment.UPDATE_PERMISSION);
             SharedPreferences.Editor editor = preferences.edit();
             // The list is written back even if no entry carries this globalId. In that case it is
             // stored unchanged.
@@ -586,6 +588,8 @@ public class TimerDetectionService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        unregisterReceiver(ringStateReceiver);
         if (screenReceiver != null) {
             unregisterReceiver(screenReceiver);
             screenReceiver = null;

@@ -157,11 +157,14 @@ public class RepeatDialog extends Dialog implements
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Minute and hour may be combined, but they exclude day, month and weekdays.
-                // Moving either one zeroes day and month and unchecks the weekdays.
+                // Moving either one zeroes day and month and unchecks the weekdays. A move to 0 is
+                // a reset (as a checked weekday does) and leaves the weekdays as they are.
                 daySeekBar.setProgress(0);
                 monthSeekBar.setProgress(0);
                 seekBarChanged=true;
-                clearWeekChecks(f0_c, f1_c, f2_c, f3_c, f4_c, f5_c, f6_c);
+                if (value != 0) {
+                    clearWeekChecks(f0_c, f1_c, f2_c, f3_c, f4_c, f5_c, f6_c);
+                }
                 minuteText.setText(value + "");
             }
 
@@ -182,7 +185,9 @@ public class RepeatDialog extends Dialog implements
                 daySeekBar.setProgress(0);
                 monthSeekBar.setProgress(0);
                 seekBarChanged=true;
-                clearWeekChecks(f0_c, f1_c, f2_c, f3_c, f4_c, f5_c, f6_c);
+                if (value != 0) {
+                    clearWeekChecks(f0_c, f1_c, f2_c, f3_c, f4_c, f5_c, f6_c);
+                }
                 hourText.setText(value + "");
             }
 
@@ -205,13 +210,15 @@ public class RepeatDialog extends Dialog implements
                 hourSeekBar.setProgress(0);
                 minuteSeekBar.setProgress(0);
                 seekBarChanged=true;
-                clearWeekChecks(f0_c, f1_c, f2_c, f3_c, f4_c, f5_c, f6_c);
+                if (value != 0) {
+                    clearWeekChecks(f0_c, f1_c, f2_c, f3_c, f4_c, f5_c, f6_c);
+                }
                 dayText.setText(value + "");
             }
 
             @Override
             public void b(DiscreteSeekBar seekBar) {
-                ClickStatistics.onEvent(getContext(),"clock9","间隔月");
+                ClickStatistics.onEvent(getContext(),"clock8","间隔天");
             }
         });
 
@@ -228,13 +235,15 @@ public class RepeatDialog extends Dialog implements
                 hourSeekBar.setProgress(0);
                 minuteSeekBar.setProgress(0);
                 seekBarChanged=true;
-                clearWeekChecks(f0_c, f1_c, f2_c, f3_c, f4_c, f5_c, f6_c);
+                if (value != 0) {
+                    clearWeekChecks(f0_c, f1_c, f2_c, f3_c, f4_c, f5_c, f6_c);
+                }
                 monthText.setText(value + "");
             }
 
             @Override
             public void b(DiscreteSeekBar seekBar) {
-                ClickStatistics.onEvent(getContext(),"clock8","间隔天");
+                ClickStatistics.onEvent(getContext(),"clock9","间隔月");
             }
         });
 
