@@ -6,7 +6,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
 import android.view.View;
 
 import com.dfdshug.sdghu.R;
@@ -32,7 +31,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Alar
     private static final String[] TAGS = {"alarm", "timer", "world", "settings"};
     private static final int[] TAB_IDS = {R.id.tab_alarm, R.id.tab_timer, R.id.tab_world, R.id.tab_settings};
 
-    private final k[] tabs = new k[4];
+    private final Fragment[] tabs = new Fragment[4];
     private View tabBar;
 
     @Override
@@ -42,7 +41,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Alar
         tabBar = findViewById(R.id.main_tabs);
         FragmentManager manager = getFragmentManager();
         for (int i = 0; i < TAGS.length; i++) {
-            tabs[i] = (k) manager.findFragmentByTag(TAGS[i]);
+            tabs[i] = manager.findFragmentByTag(TAGS[i]);
         }
         if (tabs[0] == null) {
             tabs[0] = new AlarmClockFragment();
@@ -87,10 +86,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Alar
         getFragmentManager().executePendingTransactions();
         for (int i = 0; i < tabs.length; i++) {
             if (i != index) {
-                tabs[i].c(false);
+                tabs[i].setUserVisibleHint(false);
             }
         }
-        tabs[index].c(true);
+        tabs[index].setUserVisibleHint(true);
         if (tabs[index] instanceof OnClockTabListener) {
             ((OnClockTabListener) tabs[index]).onTabSelected();
         }

@@ -25,8 +25,8 @@ public class RingingActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.ringing_tab_local).setOnClickListener(this);
         ringtoneFragment = new RingtoneSelectFragment();
         voiceFragment = new VoiceStorageFragment();
-        ringtoneFragment.c(true);
-        voiceFragment.c(false);
+        ringtoneFragment.setUserVisibleHint(true);
+        voiceFragment.setUserVisibleHint(false);
         getFragmentManager().beginTransaction()
                 .add(R.id.ringing_container, ringtoneFragment)
                 .add(R.id.ringing_container, voiceFragment)
@@ -40,7 +40,7 @@ public class RingingActivity extends Activity implements View.OnClickListener {
         android.app.Fragment shown = system ? ringtoneFragment : voiceFragment;
         android.app.Fragment hidden = system ? voiceFragment : ringtoneFragment;
         getFragmentManager().beginTransaction().show(shown).hide(hidden).commit();
-        ringtoneFragment.c(system);
-        voiceFragment.c(!system);
+        ringtoneFragment.setUserVisibleHint(system);
+        voiceFragment.setUserVisibleHint(!system);
     }
 }

@@ -1,5 +1,6 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
+import android.app.Fragment;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
@@ -69,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AlarmClockFragment extends android.support.v4.b.k implements TextWatcher,
+public class AlarmClockFragment extends Fragment implements TextWatcher,
 		View.OnClickListener,
 		NumberPicker.OnValueChangeListener,
 		OnClockTabListener,
@@ -139,23 +140,23 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	private JobScheduler jobScheduler;
 
 	@Override
-	public void c(boolean isVisible) {
-		super.c(isVisible);
+	public void setUserVisibleHint(boolean isVisible) {
+		super.setUserVisibleHint(isVisible);
 		if (isVisible) {
-			ClickStatistics.onEvent(b(), "clock1", "闹钟");
-			ClickStatistics.onPageStart(b(), "clock1", "闹钟");
+			ClickStatistics.onEvent(getContext(), "clock1", "闹钟");
+			ClickStatistics.onPageStart(getContext(), "clock1", "闹钟");
 		} else {
-			ClickStatistics.onPageEnd(b(), "clock1", "闹钟");
+			ClickStatistics.onPageEnd(getContext(), "clock1", "闹钟");
 		}
 	}
 
 	@Override
-	public void m() {
-		ClickStatistics.onPageEnd(b(), "clock1", "闹钟");
-		ClickStatistics.onPageEnd(b(), "clock20", "秒表");
-		ClickStatistics.onPageEnd(b(), "clock24", "计时器");
-		ClickStatistics.onPageEnd(b(), "clock29", "世界时间");
-		super.m();
+	public void onDestroy() {
+		ClickStatistics.onPageEnd(getContext(), "clock1", "闹钟");
+		ClickStatistics.onPageEnd(getContext(), "clock20", "秒表");
+		ClickStatistics.onPageEnd(getContext(), "clock24", "计时器");
+		ClickStatistics.onPageEnd(getContext(), "clock29", "世界时间");
+		super.onDestroy();
 	}
 
 	@Override
@@ -182,7 +183,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 
 	@Override
 	public void onAlarmItemClick(int position) {//点击闹钟列表
-		ClickStatistics.onEvent(b(), "clock3", "新建闹钟+");
+		ClickStatistics.onEvent(getContext(), "clock3", "新建闹钟+");
 		editingExisting = true;
 		editIndex = position;
 		currentAlarm = new AlarmInfo();
@@ -344,7 +345,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 
 				if (!miUpdate.equals("") && Integer.parseInt(miUpdate) < 0 || !hourUpdate.equals("") && Integer.parseInt(hourUpdate) < 0 ||
 						!dayUpdate.equals("") && Integer.parseInt(dayUpdate) < 0) {
-					Toast.makeText(c(), "你设置的时间小于当前时间，请重新设置", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "你设置的时间小于当前时间，请重新设置", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				updateHourMinuteCountdown();
@@ -532,7 +533,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 
 				if (!miUpdate.equals("") && Integer.parseInt(miUpdate) < 0 || !hourUpdate.equals("") && Integer.parseInt(hourUpdate) < 0 ||
 						!dayUpdate.equals("") && Integer.parseInt(dayUpdate) < 0) {
-					Toast.makeText(c(), "你设置的时间小于当前时间，请重新设置", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "你设置的时间小于当前时间，请重新设置", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				updateHourMinuteCountdown();
@@ -849,12 +850,12 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_alarm_colck, container, false);
 		alarmList = new ArrayList<>();
 
-		vibrator = (Vibrator) c().getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
 		View newAlarmButton = view.findViewById(R.id.new_alarm_clock);
 		newAlarmStub = (ViewStub) view.findViewById(R.id.view_stub_new_alarm_clock);
@@ -881,12 +882,12 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(ACTION);
 			updateReceiver = new AlarmUpdateReceiver();
-			c().registerReceiver(updateReceiver, intentFilter, UPDATE_PERMISSION, null);
+			getActivity().registerReceiver(updateReceiver, intentFilter, UPDATE_PERMISSION, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		alarmRecyclerView.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, false));
+		alarmRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
 		loadAlarms();
 
@@ -895,7 +896,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 
 	private void loadAlarms() {
 
-		SharedPreferences settings = b().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 4);//创建SharedPreferences来读取设置
+		SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 4);//创建SharedPreferences来读取设置
 		String alarmListJson = settings.getString("dou_dou_alarm", null);//找到以保存的闹钟的Json字符串
 		alarmId = settings.getInt("alarm_id", 0);//获取下一个闹钟的Id
 
@@ -940,13 +941,13 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 			remindHintText.setVisibility(View.GONE);
 		}
 
-		alarmRecyclerView.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, false));
+		alarmRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
 		alarmRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
 
 		alarmRecyclerView.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
 
-		alarmAdapter = new AlarmAdapter(b(), alarmList, this);
+		alarmAdapter = new AlarmAdapter(getContext(), alarmList, this);
 
 		alarmRecyclerView.setAdapter(alarmAdapter);
 
@@ -960,10 +961,10 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 
 		alarmRecyclerView.setOnItemStateChangedListener(itemStateListener);
 
-		Intent intent = new Intent(b(), AlarmManageService.class);//启动闹钟服务
+		Intent intent = new Intent(getContext(), AlarmManageService.class);//启动闹钟服务
 		intent.putParcelableArrayListExtra("alarmArrayList", alarmList);//把闹钟列表传给服务
-		b().startService(intent);//启动闹钟
-		b().bindService(new Intent(b(), AlarmManageService.class), alarmServiceConnection, Context.BIND_AUTO_CREATE);
+		getContext().startService(intent);//启动闹钟
+		getContext().bindService(new Intent(getContext(), AlarmManageService.class), alarmServiceConnection, Context.BIND_AUTO_CREATE);
 
 		scheduleJob();
 
@@ -971,9 +972,9 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 
 	private void scheduleJob() {//每五分钟运行一次JobScheduleService
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			jobScheduler = (JobScheduler) b().getSystemService(b().JOB_SCHEDULER_SERVICE);
+			jobScheduler = (JobScheduler) getContext().getSystemService(getContext().JOB_SCHEDULER_SERVICE);
 			JobInfo.Builder builder = new JobInfo.Builder(1993, new ComponentName(
-					b().getPackageName(), JobScheduleService.class.getName()));
+					getContext().getPackageName(), JobScheduleService.class.getName()));
 			builder.setPeriodic(5 * 60 * 1000);
 			builder.setPersisted(true);//重启有效
 			try {
@@ -985,18 +986,18 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	}
 
 	@Override
-	public void p() {
-		b().unbindService(alarmServiceConnection);
-		c().unregisterReceiver(updateReceiver);
+	public void onDestroyView() {
+		getContext().unbindService(alarmServiceConnection);
+		getActivity().unregisterReceiver(updateReceiver);
 		if (timer != null) {
 			timer.cancel();
 		}
-		super.p();
+		super.onDestroyView();
 	}
 
 	private void saveAlarms() {
 		try {
-			SharedPreferences settings = b().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 0);
+			SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 0);
 			SharedPreferences.Editor editor = settings.edit();
 			JSONArray alarmArray = new JSONArray();
 			for (int i = 0; i < alarmList.size(); i++) {
@@ -1077,7 +1078,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 					break;
 				case R.id.alarm_clock_return:
 
-					ClickStatistics.onEvent(b(), "clock14", "保存");
+					ClickStatistics.onEvent(getContext(), "clock14", "保存");
 					/***
 					 * 如果是编辑现存的闹铃，就要更新并重新设置闹铃，
 					 * 否则，要添加这个新闹铃。
@@ -1236,7 +1237,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 				case R.id.new_alarm_clock://用于配置闹钟属性
 
 
-					ClickStatistics.onEvent(b(), "clock3", "新建闹钟+");//列表添加新的闹钟
+					ClickStatistics.onEvent(getContext(), "clock3", "新建闹钟+");//列表添加新的闹钟
 					currentAlarm = new AlarmInfo();
 					currentAlarm.globalId = alarmId;
 					currentAlarm.bellPath = "android.resource://com.taltedex.droidzou.alarmcolck/2131230720";
@@ -1266,22 +1267,22 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 					bindAlarmToViews();
 					break;
 				case R.id.clock_mood_edit:
-					ClickStatistics.onEvent(b(), "clock2", "编辑心情");
+					ClickStatistics.onEvent(getContext(), "clock2", "编辑心情");
 					moodBoard.setVisibility(View.GONE);
 					moodEditBoard.setVisibility(View.VISIBLE);
 					moodEditText.setText(mood);
 					moodEditText.requestFocus();
 					moodEditText.setSelection(mood.length());
 					InputMethodManager inputManager =
-							(InputMethodManager) b().getSystemService(Context.INPUT_METHOD_SERVICE);
+							(InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(moodEditText, InputMethodManager.SHOW_FORCED);
 					break;
 				case R.id.clock_mood_edit_complete:
 					InputMethodManager input =
-							(InputMethodManager) b().getSystemService(Context.INPUT_METHOD_SERVICE);
+							(InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					input.hideSoftInputFromWindow(moodEditText.getWindowToken(), 0);
 					moodText.setText(mood);
-					SharedPreferences settings = b().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST",
+					SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST",
 							Context.MODE_MULTI_PROCESS);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("clock_mood", mood);
@@ -1293,7 +1294,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 					int index = currentAlarm.position;
 					String bellTitle = currentAlarm.alarmBell;
 					String bellPath = currentAlarm.bellPath;
-					Intent intent = new Intent(c(), RingingActivity.class);
+					Intent intent = new Intent(getActivity(), RingingActivity.class);
 					intent.putExtra("bell", true);
 					if (index != -1) {
 						intent.putExtra("btnPosition", index);
@@ -1301,7 +1302,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 						intent.putExtra("btnPath", bellPath);
 					}
 					pickingBell = true;
-					a_(intent);
+					startActivity(intent);
 					break;
 			}
 		} catch (Exception e) {
@@ -1310,12 +1311,12 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 
 		if (currentAlarm != null && pickingBell) {
 			pickingBell = false;
-			SharedPreferences mShared = c().getSharedPreferences("VOIVE_ZZ", b().MODE_PRIVATE);
+			SharedPreferences mShared = getActivity().getSharedPreferences("VOIVE_ZZ", getContext().MODE_PRIVATE);
 			String fileUrl = mShared.getString("fileUrl", "dudu");
 			String voiceTitle = mShared.getString("title", "dudu");
 			int num = mShared.getInt("position", 0);
@@ -1370,7 +1371,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	}
 
 	private void showLabelDialog() {
-		LabelDialog dialog = new LabelDialog(b(), R.style.labelDialog, this, currentAlarm.label);
+		LabelDialog dialog = new LabelDialog(getContext(), R.style.labelDialog, this, currentAlarm.label);
 		dialog.show();
 	}
 
@@ -1380,7 +1381,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	private int repeatMinutes;
 
 	private void showRepetitionDialog() {
-		android.support.v7.app.b_2.a_2 repeatDialog = new android.support.v7.app.b_2.a_2(b());
+		android.support.v7.app.b_2.a_2 repeatDialog = new android.support.v7.app.b_2.a_2(getContext());
 		repeatDialog.a("重复");
 		boolean[] daysOfWeek = new boolean[7];
 		String[] strings = null;
@@ -1453,7 +1454,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 			repeatMinutes = 0;
 		}
 
-		RepeatDialog dialog = new RepeatDialog(b(), R.style.repetitionDialog, this,
+		RepeatDialog dialog = new RepeatDialog(getContext(), R.style.repetitionDialog, this,
 				daysOfWeek, repeatMonths, repeatDays, repeatHours, repeatMinutes);
 
 		updateCountdown();
@@ -1464,7 +1465,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	}
 
 	private void showRemindDialog() {
-		android.support.v7.app.b_2.a_2 remindDialog = new android.support.v7.app.b_2.a_2(b());
+		android.support.v7.app.b_2.a_2 remindDialog = new android.support.v7.app.b_2.a_2(getContext());
 		remindDialog.a("提醒间隔");
 		int setInterval[] = {0};
 		switch (currentAlarm.remind) {
@@ -1491,7 +1492,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 				break;
 		}
 
-		RemindDialog dialog = new RemindDialog(b(), R.style.labelDialog, this, setInterval);
+		RemindDialog dialog = new RemindDialog(getContext(), R.style.labelDialog, this, setInterval);
 		dialog.show();
 	}
 
@@ -1516,7 +1517,7 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 
 			alarmList.clear();
 			//创建SharedPreferences来读取设置
-			SharedPreferences settings = b().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 4);
+			SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 4);
 			//找到以保存的闹钟的Json字符串
 			String alarmListJson = settings.getString("dou_dou_alarm", null);
 			//获取下一个闹钟的Id
@@ -1644,13 +1645,13 @@ public class AlarmClockFragment extends android.support.v4.b.k implements TextWa
 	private com.yanzhenjie.recyclerview.swipe.j swipeMenuCreator = new com.yanzhenjie.recyclerview.swipe.j() {
 		@Override
 		public void a(com.yanzhenjie.recyclerview.swipe.h leftMenu, com.yanzhenjie.recyclerview.swipe.h rightMenu, int position) {
-			int width = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, AlarmClockFragment.this.d().getDisplayMetrics()));
-			com.yanzhenjie.recyclerview.swipe.k closeItem = new com.yanzhenjie.recyclerview.swipe.k(AlarmClockFragment.this.b())
+			int width = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, AlarmClockFragment.this.getResources().getDisplayMetrics()));
+			com.yanzhenjie.recyclerview.swipe.k closeItem = new com.yanzhenjie.recyclerview.swipe.k(AlarmClockFragment.this.getContext())
 					.a(-7337)
 					.a("删除")
 					.b(android.graphics.Color.BLACK)
 					.c(width)
-					.d(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, AlarmClockFragment.this.d().getDisplayMetrics())));
+					.d(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, AlarmClockFragment.this.getResources().getDisplayMetrics())));
 			rightMenu.a(closeItem); // 右侧菜单
 		}
 	};

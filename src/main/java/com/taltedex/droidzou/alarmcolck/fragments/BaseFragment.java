@@ -1,17 +1,17 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
-import android.support.v4.b.k;
+import android.app.Fragment;
 
 /**
  * Loads a page's data only once it becomes visible: subclasses check isVisible in initViews.
  */
-public abstract class BaseFragment extends k {
+public abstract class BaseFragment extends Fragment {
 
     protected boolean isVisible;
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
         if (isVisibleToUser) {
             initViews();

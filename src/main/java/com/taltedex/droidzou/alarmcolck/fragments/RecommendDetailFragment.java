@@ -1,7 +1,7 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +12,13 @@ import com.dfdshug.sdghu.R;
 /**
  * The detail page of the world-time tab; shows the title given by RecommendFragment.showPage.
  */
-public class RecommendDetailFragment extends k {
+public class RecommendDetailFragment extends Fragment {
 
     private String pageTitle = "";
     private TextView titleView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend_detail, container, false);
         titleView = (TextView) view.findViewById(R.id.recommend_detail_title);
         titleView.setText(pageTitle);

@@ -1,9 +1,9 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.w;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.dfdshug.sdghu.R;
 import com.taltedex.droidzou.alarmcolck.MainActivity;
 
-public class RecommendFragment extends k{
+public class RecommendFragment extends Fragment{
 
     private UniversalTimeFragment recommendListFragment;
     private RecommendDetailFragment recommendDetailFragment;
@@ -20,20 +20,20 @@ public class RecommendFragment extends k{
     View rootView;
     String pageTitle = "";
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.univer_recom_layout, null);
         addRecommendFragment();
         return rootView;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -41,11 +41,11 @@ public class RecommendFragment extends k{
     {
         // A view made again (after a rotation) takes the pages that the manager restored, under
         // their tags; only a first view adds the list.
-        recommendDetailFragment = (RecommendDetailFragment) e().a("detail");
-        recommendListFragment = (UniversalTimeFragment) e().a("list");
+        recommendDetailFragment = (RecommendDetailFragment) getChildFragmentManager().findFragmentByTag("detail");
+        recommendListFragment = (UniversalTimeFragment) getChildFragmentManager().findFragmentByTag("list");
         if (recommendListFragment == null) {
             recommendListFragment = new UniversalTimeFragment();
-            e().a().a(R.id.recom_fragment_container, recommendListFragment, "list").b();
+            getChildFragmentManager().beginTransaction().add(R.id.recom_fragment_container, recommendListFragment, "list").commit();
         }
         // intentListener is only set here, so forwardIntent has no target before the view is
         // created.
@@ -66,11 +66,11 @@ public class RecommendFragment extends k{
     }
     public void showFragment(int _index) {
 
-        if (e() == null ) {
+        if (getChildFragmentManager() == null ) {
             return;
         }
 
-        w transaction = e().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         if (transaction == null) {
             return;
@@ -86,9 +86,9 @@ public class RecommendFragment extends k{
                 if (recommendListFragment == null) {
                     recommendListFragment = new UniversalTimeFragment();
                     intentListener = recommendListFragment;
-                    transaction.a(R.id.recom_fragment_container, recommendListFragment, "list");
+                    transaction.add(R.id.recom_fragment_container, recommendListFragment, "list");
                 } else {
-                    transaction.c(recommendListFragment);
+                    transaction.show(recommendListFragment);
                 }
 
                 break;
@@ -98,23 +98,23 @@ public class RecommendFragment extends k{
                 if (recommendDetailFragment == null) {
                     recommendDetailFragment = new RecommendDetailFragment();
                     recommendDetailFragment.setPageTitle(pageTitle);
-                    transaction.a(R.id.recom_fragment_container, recommendDetailFragment, "detail");
+                    transaction.add(R.id.recom_fragment_container, recommendDetailFragment, "detail");
                 } else {
                     recommendDetailFragment.setPageTitle(pageTitle);
-                    transaction.c(recommendDetailFragment);
+                    transaction.show(recommendDetailFragment);
                 }
                 break;
         }
-        transaction.b();
+        transaction.commit();
 
     }
-    public void hideFragments(w transaction) {
+    public void hideFragments(FragmentTransaction transaction) {
         if (recommendListFragment != null) {
-            transaction.b(recommendListFragment);
+            transaction.hide(recommendListFragment);
         }
 
         if (recommendDetailFragment != null) {
-            transaction.b(recommendDetailFragment);
+            transaction.hide(recommendDetailFragment);
         }
 
     }

@@ -40,8 +40,8 @@ public class RingtoneSelectFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(b()).inflate(R.layout.fragment_voice_system_ghz, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_voice_system_ghz, container, false);
         viewReady = true;
         initViews();
         return rootView;
@@ -49,20 +49,20 @@ public class RingtoneSelectFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        // Runs only once the view is inflated and the fragment is visible; a() sets viewReady
+        // Runs only once the view is inflated and the fragment is visible; onCreateView() sets viewReady
         // before calling this, so that order matters.
         if (!viewReady || !isVisible) {
             return;
         }
 
-        Intent intent = c().getIntent();
+        Intent intent = getActivity().getIntent();
 
         // Bell mode reads its start values from intent extras but saves to "VOIVE_ZZ"; otherwise
         // values are both read from and saved to "VOIVE_GHZ".
         bellMode = intent.getBooleanExtra("bell", false);
 
         if (bellMode) {
-            bellPrefs = c().getSharedPreferences("VOIVE_ZZ", b().MODE_PRIVATE);
+            bellPrefs = getActivity().getSharedPreferences("VOIVE_ZZ", getContext().MODE_PRIVATE);
             int btn = intent.getIntExtra("btnPosition", 0);
             String t = intent.getStringExtra("btnTitle");
             String p = intent.getStringExtra("btnPath");
@@ -79,7 +79,7 @@ public class RingtoneSelectFragment extends BaseFragment {
                 this.fileUrl = p;
             }
         } else {
-            defaultPrefs = c().getSharedPreferences("VOIVE_GHZ", b().MODE_PRIVATE);
+            defaultPrefs = getActivity().getSharedPreferences("VOIVE_GHZ", getContext().MODE_PRIVATE);
             this.fileUrl = defaultPrefs.getString("fileUrl", "dudu");// 声音本地路径
             this.position = defaultPrefs.getInt("position", 0);// 声音展示的选中条目的位置
             this.title = defaultPrefs.getString("title", "dudu");// 声音的标题
@@ -95,7 +95,7 @@ public class RingtoneSelectFragment extends BaseFragment {
         ringtoneItem.title = "dudu";
         ringtones.add(ringtoneItem);
 
-        ringtoneManager = new RingtoneManager(c());
+        ringtoneManager = new RingtoneManager(getActivity());
         ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
         Cursor cursor = ringtoneManager.getCursor();
         if (cursor.moveToFirst()) {
@@ -118,9 +118,9 @@ public class RingtoneSelectFragment extends BaseFragment {
         }
 
         if (contains) {
-            adapter = new RingtoneAdapter(ringtones, b(), position);
+            adapter = new RingtoneAdapter(ringtones, getContext(), position);
         } else {
-            adapter = new RingtoneAdapter(ringtones, b(), -1);
+            adapter = new RingtoneAdapter(ringtones, getContext(), -1);
         }
 
         listView.setAdapter(adapter);
@@ -149,7 +149,7 @@ public class RingtoneSelectFragment extends BaseFragment {
             adapter.checkedStates.put(position, true);
             adapter.notifyDataSetChanged();
             if (position != 0) {
-                ringtoneManager = new RingtoneManager(c());
+                ringtoneManager = new RingtoneManager(getActivity());
                 ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
                 ringtoneManager.getCursor();
                 // List row 0 is the built-in entry, so cursor rows sit one lower: list row 3 maps
@@ -221,7 +221,7 @@ public class RingtoneSelectFragment extends BaseFragment {
                     }
                     // Reset so the next save without a click keeps the loaded values.
                     userSelected = false;
-                    c().finish();
+                    getActivity().finish();
                     break;
             }
         }
@@ -235,12 +235,12 @@ public class RingtoneSelectFragment extends BaseFragment {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        mediaPlayer = MediaPlayer.create(c(), uri);
+        mediaPlayer = MediaPlayer.create(getActivity(), uri);
         mediaPlayer.start();
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
         // Nulled after release so later checks skip the released player.
         if (null != mediaPlayer) {
             if (mediaPlayer.isPlaying()) {
@@ -249,12 +249,12 @@ public class RingtoneSelectFragment extends BaseFragment {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        super.m();
+        super.onDestroy();
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Playback stops once the fragment is no longer visible.
         if (!isVisibleToUser) {

@@ -1,5 +1,6 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
+import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -47,7 +48,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SettingsFragment extends android.support.v4.b.k implements View.OnClickListener {
+public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     View rootView;
     RelativeLayout updateLayout;
@@ -71,28 +72,28 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
     GuideHelper guideHelper;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(b()).inflate(R.layout.fragment_settings, container, false);
-        guideHelper = new GuideHelper(c());
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_settings, container, false);
+        guideHelper = new GuideHelper(getActivity());
         initViews();
         registerReceivers();
         return rootView;
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -108,12 +109,12 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
         goodReputationLayout.setOnClickListener(this);
         lockScreenLayout.setOnClickListener(this);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(c());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
 
-        recommendAdapter = new RecommendAdapter(c(), recommendList);
+        recommendAdapter = new RecommendAdapter(getActivity(), recommendList);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(c(), 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recommendAdapter);
 
@@ -132,9 +133,9 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
     // 注册广播接收对应的信息
     private void registerReceivers() {
         // 获取包相关的信息
-        PackageManager manager = c().getPackageManager();
+        PackageManager manager = getActivity().getPackageManager();
         try {
-            packageInfo = manager.getPackageInfo(c().getPackageName(), 0);
+            packageInfo = manager.getPackageInfo(getActivity().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
@@ -147,25 +148,25 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
         intentFilter.addAction("DOU_DOU_BIRD_DOWNLOADING_DYNAMIC");
         intentFilter.addAction("DOU_DOU_BIRD_DOWNLOADED_FAIL");
         intentFilter.addAction("DouDouDownloadComplete.com.taltedex.alarmcolck");
-        b().registerReceiver(downloadReceiver, intentFilter);
+        getContext().registerReceiver(downloadReceiver, intentFilter);
 
         // 注册安装软件的广播
         IntentFilter intent_filter = new IntentFilter();
         intent_filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         intent_filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         intent_filter.addDataScheme("package");
-        b().registerReceiver(packageReceiver, intent_filter);
+        getContext().registerReceiver(packageReceiver, intent_filter);
     }
 
     // 取消掉相应的注册广播
     @Override
-    public void p() {
-        super.p();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (downloadReceiver != null) {
-            b().unregisterReceiver(downloadReceiver);
+            getContext().unregisterReceiver(downloadReceiver);
         }
         if (packageReceiver != null) {
-            b().unregisterReceiver(packageReceiver);
+            getContext().unregisterReceiver(packageReceiver);
         }
     }
 
@@ -173,20 +174,20 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.feedback:
-                a_(new Intent(b(), FeedBackActivity.class));
-                c().overridePendingTransition(
+                startActivity(new Intent(getContext(), FeedBackActivity.class));
+                getActivity().overridePendingTransition(
                         R.anim.enter_activity,
                         R.anim.return_activity);
                 break;
             case R.id.go_setting:
-                ClickStatistics.onEvent(c(), "clock18", "权限设置");
-                a_(new Intent(c(), SettingsActivity.class));
+                ClickStatistics.onEvent(getActivity(), "clock18", "权限设置");
+                startActivity(new Intent(getActivity(), SettingsActivity.class));
                 break;
             case R.id.lock_screen:
-                a_(new Intent(c(), LockThemeActivity.class));
+                startActivity(new Intent(getActivity(), LockThemeActivity.class));
                 break;
             case R.id.good_reputation:
-                ClickStatistics.onEvent(c(), "clock19", "给个好评");
+                ClickStatistics.onEvent(getActivity(), "clock19", "给个好评");
                 if (Build.MANUFACTURER.equals("samsung")) {
                     openSamsungStore();
                     return;
@@ -196,13 +197,13 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    a_(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.setting_update:
-                StatService.onEvent(b(), "检查更新", "检查更新");
+                StatService.onEvent(getContext(), "检查更新", "检查更新");
                 checkUpdate();
 
                 break;
@@ -221,8 +222,8 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
 
     protected void checkUpdate() {
 
-        if (!NetworkUtil.isNetworkAvailable(b())) {
-            Toast.makeText(b(), "请检查网络状态", Toast.LENGTH_SHORT).show();
+        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+            Toast.makeText(getContext(), "请检查网络状态", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -233,8 +234,8 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
                 try {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("aidx", "10");
-                    map.put("apkname", b().getPackageName());
-                    map.put("currentversion", PackageUtil.getVersionCode(c()) + "");
+                    map.put("apkname", getContext().getPackageName());
+                    map.put("currentversion", PackageUtil.getVersionCode(getActivity()) + "");
                     String result = HttpClient.request("https://update.example:8080/app/AppUpdate", map);
                     if (result != null && !result.equals("")) {
                         JSONObject jsonObject = new JSONObject(result);
@@ -266,10 +267,10 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
                     downloadUpdate();
                     break;
                 case no_update:
-                    Toast.makeText(b(), R.string.no_update, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.no_update, Toast.LENGTH_SHORT).show();
                     break;
                 case error:
-                    Toast.makeText(b(), R.string.update_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.update_failed, Toast.LENGTH_SHORT).show();
                     break;
             }
             return true;
@@ -283,10 +284,10 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
             Intent downLoadIntent = new Intent("DouDouDownloadUrl.com.taltedex.alarmcolck");
             downLoadIntent.putExtra("downloadUrl", downloadUrl);
             downLoadIntent.putExtra("new", "yes");
-            b().sendBroadcast(downLoadIntent);
-            Toast.makeText(b(), R.string.download_wait, Toast.LENGTH_SHORT).show();
+            getContext().sendBroadcast(downLoadIntent);
+            Toast.makeText(getContext(), R.string.download_wait, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(b(), R.string.update_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.update_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -294,12 +295,12 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
      * 前往三星应用商店给个好评
      */
     public void openSamsungStore() {
-        Uri uri = Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=" + c().getPackageName());
+        Uri uri = Uri.parse("http://www.samsungapps.com/appquery/appDetail.as?appId=" + getActivity().getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         try {
-            a_(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -321,7 +322,7 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
                     recommendAdapter.e(position);
                 }
                 int length = Toast.LENGTH_SHORT;
-                Toast.makeText(context, b_(R.string.download_fail), length).show();
+                Toast.makeText(context, getString(R.string.download_fail), length).show();
             } else if ("DouDouDownloadComplete.com.taltedex.alarmcolck".equals(intent.getAction())) {
                 int position = intent.getIntExtra("position", 0);
                 if (recommendAdapter != null) {
@@ -404,7 +405,7 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
                                 app.title = String.valueOf(jb.get("title"));
                                 app.apkUrl = String.valueOf(jb.get("apkUrl"));
                                 app.packageName = String.valueOf(jb.get("apkname"));
-                                if (!PackageUtil.isInstalled(c(), String.valueOf(jb.get("apkname")))) {
+                                if (!PackageUtil.isInstalled(getActivity(), String.valueOf(jb.get("apkname")))) {
                                     app.installed = false;
                                     recommendList.add(app);
                                 } else {
@@ -412,7 +413,7 @@ public class SettingsFragment extends android.support.v4.b.k implements View.OnC
                                 }
                             }
                             Collections.sort(recommendList);
-                            c().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 

@@ -1,6 +1,7 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
 import android.app.ActivityManager;
+import android.app.Fragment;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.b.k;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +52,7 @@ import java.util.TimerTask;
  *                       点 结束按钮   按钮显示隐藏/ 时间清零  回到 未开始or结束时的界面
  *
  */
-public class TimerFragment extends k implements View.OnClickListener {
+public class TimerFragment extends Fragment implements View.OnClickListener {
     //初始化组件
     //***********************************************************
     private TextView hourText;            //时间**：**：**
@@ -177,19 +177,19 @@ public class TimerFragment extends k implements View.OnClickListener {
 
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
         if (keyguardLock != null) keyguardLock.reenableKeyguard();
-        super.m();
+        super.onDestroy();
     }
 
 
@@ -197,8 +197,8 @@ public class TimerFragment extends k implements View.OnClickListener {
      int remainingTicks = 60;//初始化 滴答
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (tickTimer != null) {
             tickTimer.cancel();
         }
@@ -206,9 +206,9 @@ public class TimerFragment extends k implements View.OnClickListener {
         // change.
         tickTimer = new Timer();
         //在 视图可见的时候，计时器滴答起效秒针
-        if (i()) {
-            ClickStatistics.onEvent(b(), "clock24", "计时器");
-            ClickStatistics.onPageStart(b(), "clock24", "计时器");
+        if (getUserVisibleHint()) {
+            ClickStatistics.onEvent(getContext(), "clock24", "计时器");
+            ClickStatistics.onPageStart(getContext(), "clock24", "计时器");
 
             // The period is 10 ms (10000 / 1000), so the 60-step idle sweep lasts about 0.6 s.
             // Once the count drops below zero, the handler stops the timer.
@@ -228,7 +228,7 @@ public class TimerFragment extends k implements View.OnClickListener {
                 }
             }, 0, 10000 / 1000);
         } else {
-            ClickStatistics.onPageEnd(b(), "clock24", "计时器");
+            ClickStatistics.onPageEnd(getContext(), "clock24", "计时器");
             tickTimer.cancel();
             // This resets the sweep so it replays from 60 the next time the page is visible. A
             // finished sweep leaves the count at 0, so without this reset the next sweep would end
@@ -257,7 +257,7 @@ public class TimerFragment extends k implements View.OnClickListener {
         msg.setTarget(handler);
         msg.sendToTarget();
 
-        voicePrefs = c().getSharedPreferences("VOIVE_GHZ", b().MODE_PRIVATE);
+        voicePrefs = getActivity().getSharedPreferences("VOIVE_GHZ", getContext().MODE_PRIVATE);
         // "dudu" marks the bundled ringtone; any other value is parsed as a URI.
         final String fileUrl = voicePrefs.getString("fileUrl", "dudu");
 
@@ -277,7 +277,7 @@ public class TimerFragment extends k implements View.OnClickListener {
                 // 1. 语音资源URL路径
                 Uri path = Uri.parse("android.resource://com.taltedex.droidzou.alarmcolck/2131230720");
                 // 2. 设置 声音资源
-                mediaPlayer.setDataSource(c(), path);
+                mediaPlayer.setDataSource(getActivity(), path);
                 //设置流类型
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 //设置是否要循环播放(true/一直循环)
@@ -290,7 +290,7 @@ public class TimerFragment extends k implements View.OnClickListener {
                 fadeInVolume();
 
             } else {
-                mediaPlayer.setDataSource(c(), Uri.parse(fileUrl));
+                mediaPlayer.setDataSource(getActivity(), Uri.parse(fileUrl));
                 //设置流类型
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 //设置是否要循环播放
@@ -354,19 +354,19 @@ public class TimerFragment extends k implements View.OnClickListener {
                             countdownTimer.cancel();
                         }
 
-                        unlockScreen(c());
+                        unlockScreen(getActivity());
                         controlLayout.setVisibility(View.GONE);
                         startButton.setVisibility(View.VISIBLE);
                         memoryButton.setEnabled(true);
                         timeButton.setEnabled(true);
                         clockFaceImage.setEnabled(true);
                         // 不在前台时跳出提示界面，否则在本界面响铃
-                        if (isAppInForeground(c())) {
+                        if (isAppInForeground(getActivity())) {
                             totalSeconds = 0;
-                            Intent intent = new Intent(c(), WakeUpTimerActivity.class);
+                            Intent intent = new Intent(getActivity(), WakeUpTimerActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("vibratorFlage", vibrateEnabled);
-                            c().startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else {
 
                             startRinging();
@@ -475,9 +475,9 @@ public class TimerFragment extends k implements View.OnClickListener {
      * @return
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = LayoutInflater.from(b()).inflate(R.layout.fragment_timer, container, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_timer, container, false);
         //添加组件
         timeButton = (Button) view.findViewById(R.id.timer_time_but_ghz);           //时间按钮
         hourText = (TextView) view.findViewById(R.id.timer_blank_clock_time1_ghz);  //时间显示
@@ -502,7 +502,7 @@ public class TimerFragment extends k implements View.OnClickListener {
         stopButton.setOnClickListener(this);
         vibrationButton.setOnClickListener(this);
         clockFaceImage.setOnClickListener(this);
-        vibrator = (Vibrator) c().getSystemService(c().VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
         // 注册广播接收者
         try {
             IntentFilter filter = new IntentFilter();
@@ -511,7 +511,7 @@ public class TimerFragment extends k implements View.OnClickListener {
             filter.addAction("MemoryRecycleViewAdaptere");
 
             timerReceiver = new TimerFragment.TimerReceiver();
-            ReceiverManager.getInstance().registerReceiver(this.c(), timerReceiver, filter);
+            ReceiverManager.getInstance().registerReceiver(this.getActivity(), timerReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -563,12 +563,12 @@ public class TimerFragment extends k implements View.OnClickListener {
 
     // 注销监听
     @Override
-    public void p() {
+    public void onDestroyView() {
         // 注销监听
-        ReceiverManager.getInstance().unregisterReceiver(this.c(), timerReceiver);
+        ReceiverManager.getInstance().unregisterReceiver(this.getActivity(), timerReceiver);
         if (countdownTimer != null) countdownTimer.cancel();
         if (tickTimer != null) tickTimer.cancel();
-        super.p();
+        super.onDestroyView();
     }
 
 
@@ -620,14 +620,14 @@ public class TimerFragment extends k implements View.OnClickListener {
             //*********************************************铃声popup************************************************************
             //添加震动，声音
             case R.id.timer_voice_but_ghz:       //点击 铃声按钮 弹出ringactivity选择页面
-                ClickStatistics.onEvent(this.b(), "clock26", "声音");
-                Intent ringa = new Intent(c(), RingingActivity.class);
-                a_(ringa);
+                ClickStatistics.onEvent(this.getContext(), "clock26", "声音");
+                Intent ringa = new Intent(getActivity(), RingingActivity.class);
+                startActivity(ringa);
                 break;
 
             //*********************************************震动********************************************************************
             case R.id.timer_vibration_btn_ghz:
-                ClickStatistics.onEvent(this.b(), "clock27", "震动");
+                ClickStatistics.onEvent(this.getContext(), "clock27", "震动");
                 if (!vibrateEnabled) {
                     vibrateEnabled = true;
                     vibrationButton.setText("震动开");
@@ -641,8 +641,8 @@ public class TimerFragment extends k implements View.OnClickListener {
 
             //*********************************************便签************************************************************
             case R.id.timer_memory_btn_ghz:                  //点便签按钮，进入便签记录界面
-                Intent menu1 = new Intent(c(), MemoryActivity_GHZ.class);
-                a_(menu1);
+                Intent menu1 = new Intent(getActivity(), MemoryActivity_GHZ.class);
+                startActivity(menu1);
                 break;
             //*********************************************开始************************************************************
             case R.id.timer_start_ghz:
@@ -739,7 +739,7 @@ public class TimerFragment extends k implements View.OnClickListener {
 
             //******************************************时间设置popupwindow的确定按钮，按照之前的popupwindow梳子设置控件****************************************************
             case R.id.timer_Fragment_visibility_btn_sure_ghz:                 //设置时间popup的确定按钮
-                ClickStatistics.onEvent(this.b(), "clock25", "时间");
+                ClickStatistics.onEvent(this.getContext(), "clock25", "时间");
                 settingShowing = false;
                 // These values come from the popup callbacks; a wheel that never reported leaves
                 // its previous value.
@@ -836,7 +836,7 @@ public class TimerFragment extends k implements View.OnClickListener {
      */
     //****************************************************
     private void showIKnowPopup() {
-        View view = LayoutInflater.from(b()).inflate(R.layout.timer_popupwindow_iknow_time_ghz, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.timer_popupwindow_iknow_time_ghz, null);
         iKnowPopup = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -864,7 +864,7 @@ public class TimerFragment extends k implements View.OnClickListener {
     private void showSettingPopup() {
         // The flag is set before building the popup so further clicks are ignored.
         settingShowing = true;
-        View view = LayoutInflater.from(b()).inflate(R.layout.timer_popupwindow_setting_time_ghz, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.timer_popupwindow_setting_time_ghz, null);
         settingPopup = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         settingPopup.setFocusable(true);

@@ -1,5 +1,6 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 /**
  * 世界时间 Fragment
  */
-public class UniversalTimeFragment extends android.support.v4.b.k implements View.OnClickListener, MainActivity.IntentListener {
+public class UniversalTimeFragment extends Fragment implements View.OnClickListener, MainActivity.IntentListener {
 
     /**
      * Refreshes the list on each minute tick and whenever the system time or time zone changes, so
@@ -66,31 +67,31 @@ public class UniversalTimeFragment extends android.support.v4.b.k implements Vie
     private View mapHint;
 
     @Override
-    public void c(boolean isVisible) {
+    public void setUserVisibleHint(boolean isVisible) {
         // Start and end tracking share the key "clock29" and the same label; change them together.
-        super.c(isVisible);
+        super.setUserVisibleHint(isVisible);
         if (isVisible) {
-            ClickStatistics.onEvent(b(), "clock29", "世界时间");
-            ClickStatistics.onPageStart(b(), "clock29", "世界时间");
+            ClickStatistics.onEvent(getContext(), "clock29", "世界时间");
+            ClickStatistics.onPageStart(getContext(), "clock29", "世界时间");
         } else {
-            ClickStatistics.onPageEnd(b(), "clock29", "世界时间");
+            ClickStatistics.onPageEnd(getContext(), "clock29", "世界时间");
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        // Registered here and unregistered in p(). Keep the two paired, because unregistering a
+        // Registered here and unregistered in onDestroyView(). Keep the two paired, because unregistering a
         // receiver that is not registered throws IllegalArgumentException.
-        b().registerReceiver(timeChangeReceiver, intentFilter);
+        getContext().registerReceiver(timeChangeReceiver, intentFilter);
 
         cityTimes = new ArrayList<>();
-        SharedPreferences sharedPreferences = b().getSharedPreferences("DOU_DOU_KEY_UNIVERSAL_DISPLAY", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("DOU_DOU_KEY_UNIVERSAL_DISPLAY", Context.MODE_PRIVATE);
         // Null means nothing has been saved yet, and the list then stays empty.
         String cityTimeStr = sharedPreferences.getString("dou_dou_universal_time", null);
         if (cityTimeStr != null) {
@@ -117,9 +118,9 @@ public class UniversalTimeFragment extends android.support.v4.b.k implements Vie
     }
 
     @Override
-    public void p() {
-        super.p();
-        b().unregisterReceiver(timeChangeReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(timeChangeReceiver);
         saveCityTimes();
     }
 
@@ -142,14 +143,14 @@ public class UniversalTimeFragment extends android.support.v4.b.k implements Vie
                 }
             }
         }
-        SharedPreferences sharedPreferences = b().getSharedPreferences("DOU_DOU_KEY_UNIVERSAL_DISPLAY", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("DOU_DOU_KEY_UNIVERSAL_DISPLAY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("dou_dou_universal_time", cityTimeArray.toString());
         editor.apply();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_universal, container, false);
 
@@ -167,11 +168,11 @@ public class UniversalTimeFragment extends android.support.v4.b.k implements Vie
         }
 
         SwipeMenuRecyclerView recyclerView = (SwipeMenuRecyclerView) view.findViewById(R.id.universal_display);
-        recyclerView.setLayoutManager(new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
 
-        adapter = new CityTimeAdapter(b(), cityTimes);
+        adapter = new CityTimeAdapter(getContext(), cityTimes);
         recyclerView.setAdapter(adapter);
 
         // 设置是否可以拖拽。
@@ -193,8 +194,8 @@ public class UniversalTimeFragment extends android.support.v4.b.k implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.universal_add:
-                Intent intent = new Intent(b(), UniversalSearchActivity.class);
-                c().startActivityForResult(intent, 9901);
+                Intent intent = new Intent(getContext(), UniversalSearchActivity.class);
+                getActivity().startActivityForResult(intent, 9901);
                 break;
         }
     }
@@ -308,7 +309,7 @@ public class UniversalTimeFragment extends android.support.v4.b.k implements Vie
         public void a(com.yanzhenjie.recyclerview.swipe.h leftMenu, com.yanzhenjie.recyclerview.swipe.h rightMenu, int viewType) {
             // Both sizes are given in dp, rounded to pixels, and the second has one pixel taken
             // off. At density 2.0, 65 dp gives 130 − 1 = 129 px.
-            com.yanzhenjie.recyclerview.swipe.k deleteItem = new com.yanzhenjie.recyclerview.swipe.k(b()).a(0xFFFFE357).a("删除").b(Color.BLACK).c(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, d().getDisplayMetrics()))).d(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, d().getDisplayMetrics())) - 1);
+            com.yanzhenjie.recyclerview.swipe.k deleteItem = new com.yanzhenjie.recyclerview.swipe.k(getContext()).a(0xFFFFE357).a("删除").b(Color.BLACK).c(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()))).d(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, getResources().getDisplayMetrics())) - 1);
             rightMenu.a(deleteItem);
         }
     };

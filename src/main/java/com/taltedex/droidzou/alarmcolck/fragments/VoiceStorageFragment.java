@@ -45,9 +45,9 @@ public class VoiceStorageFragment extends BaseFragment {
     private String selectedTitle;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        rootView = LayoutInflater.from(b()).inflate(
+        rootView = LayoutInflater.from(getContext()).inflate(
                 R.layout.fragment_voice_storage_card_ghz, container, false);
         viewCreated = true;
         initViews();
@@ -59,11 +59,11 @@ public class VoiceStorageFragment extends BaseFragment {
 
         if (viewCreated && isVisible) {
             // 准备好SharedPreferences用来读取保存在本地的相关数据
-            Intent intent = c().getIntent();
+            Intent intent = getActivity().getIntent();
             openedFromBell = intent.getBooleanExtra("bell", false);
             if (openedFromBell) {
-                bellPrefs = c().getSharedPreferences(
-                        "VOIVE_ZZ", b().MODE_PRIVATE);
+                bellPrefs = getActivity().getSharedPreferences(
+                        "VOIVE_ZZ", getContext().MODE_PRIVATE);
                 int vPosition = intent.getIntExtra("btnPosition", 0);
                 String vTitle = intent.getStringExtra("btnTitle");
                 String vUrl = intent.getStringExtra("btnPath");
@@ -71,15 +71,15 @@ public class VoiceStorageFragment extends BaseFragment {
                 savedTitle = vTitle == null ? "dudu" : vTitle;
                 savedUrl = vUrl == null ? "dudu" : vUrl;
             } else {
-                voicePrefs = c().getSharedPreferences(
-                        "VOIVE_GHZ", b().MODE_PRIVATE);
+                voicePrefs = getActivity().getSharedPreferences(
+                        "VOIVE_GHZ", getContext().MODE_PRIVATE);
                 savedPosition = voicePrefs.getInt("position", 0);
                 savedTitle = voicePrefs.getString("title", "dudu");
                 savedUrl = voicePrefs.getString("fileUrl", "dudu");
             }
 
             // 读取手机或SD卡中所有的音频列表
-            voiceItems = VoiceScanner.scan(b());
+            voiceItems = VoiceScanner.scan(getContext());
             saveButton = (Button) rootView
                     .findViewById(R.id.fragment_voice_sdCard_btnSave_ghz);
             voiceListView = (ListView) rootView
@@ -93,10 +93,10 @@ public class VoiceStorageFragment extends BaseFragment {
                 }
             }
             if(copyExits) {
-                voiceAdapter = new VoiceListAdapter(b(), voiceItems,
+                voiceAdapter = new VoiceListAdapter(getContext(), voiceItems,
                         savedPosition);
             }else{
-                voiceAdapter = new VoiceListAdapter(b(), voiceItems, -1);
+                voiceAdapter = new VoiceListAdapter(getContext(), voiceItems, -1);
             }
 
             voiceListView.setAdapter(voiceAdapter);
@@ -167,7 +167,7 @@ public class VoiceStorageFragment extends BaseFragment {
                     }
                     userPicked = false;
                     // 保存好数据后关闭当前Activity
-                    c().finish();
+                    getActivity().finish();
                     break;
                 default:
                     break;
@@ -183,7 +183,7 @@ public class VoiceStorageFragment extends BaseFragment {
                 }
                 player.release();
             }
-            player = MediaPlayer.create(c(), u);
+            player = MediaPlayer.create(getActivity(), u);
             if (player != null) {
                 player.start();
             }
@@ -193,7 +193,7 @@ public class VoiceStorageFragment extends BaseFragment {
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
 
         try {
             if (player != null) {
@@ -206,12 +206,12 @@ public class VoiceStorageFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.m();
+        super.onDestroy();
     }
 
     @Override
-    public void c(boolean show) {
-        super.c(show);
+    public void setUserVisibleHint(boolean show) {
+        super.setUserVisibleHint(show);
         if (!show) {
 
             stopPlayer();
