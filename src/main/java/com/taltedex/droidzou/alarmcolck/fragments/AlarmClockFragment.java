@@ -1,5 +1,6 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -1381,8 +1382,8 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	private int repeatMinutes;
 
 	private void showRepetitionDialog() {
-		android.support.v7.app.b_2.a_2 repeatDialog = new android.support.v7.app.b_2.a_2(getContext());
-		repeatDialog.a("重复");
+		AlertDialog.Builder repeatDialog = new AlertDialog.Builder(getContext());
+		repeatDialog.setTitle("重复");
 		boolean[] daysOfWeek = new boolean[7];
 		String[] strings = null;
 		if (currentAlarm.repetition != null) {
@@ -1465,8 +1466,8 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	}
 
 	private void showRemindDialog() {
-		android.support.v7.app.b_2.a_2 remindDialog = new android.support.v7.app.b_2.a_2(getContext());
-		remindDialog.a("提醒间隔");
+		AlertDialog.Builder remindDialog = new AlertDialog.Builder(getContext());
+		remindDialog.setTitle("提醒间隔");
 		int setInterval[] = {0};
 		switch (currentAlarm.remind) {
 			case 60 * 1000:
