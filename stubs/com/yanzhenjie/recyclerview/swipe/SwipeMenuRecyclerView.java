@@ -18,6 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
+
 /**
  * How a test drives it (Robolectric 4.18.1, checked; public framework API only):
  * <pre>
@@ -38,28 +41,29 @@ import android.widget.TextView;
  * list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 200, y, 0));
  * ArrayList&lt;View&gt; found = new ArrayList&lt;&gt;();
  * list.findViewsWithText(found, "TITLE", View.FIND_VIEWS_WITH_TEXT); // only shown menus count
- * found.get(0).performClick();   // b_2 listener gets (bridge, p, 0, -1)
+ * found.get(0).performClick();   // the menu item click listener gets (bridge, p, 0, RIGHT_DIRECTION)
  * // 3b. Long-press drag of row p down by one row (needs setLongPressDragEnabled(true)):
  * list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
  * shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
- * // now a.e got (holder, 2)
+ * // now the state listener got (holder, ACTION_STATE_DRAG)
  * t = SystemClock.uptimeMillis();
  * list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + row.getHeight(), 0));
- * // a.c got a(p, p + 1); each further row height gives one more step; upwards gives a(p, p - 1)
+ * // the move listener got onItemMove(p, p + 1); each further row height gives one more step; upwards onItemMove(p, p - 1)
  * list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + row.getHeight(), 0));
- * // a.e got (holder, 0); idle() again to run what the listener posts
+ * // the state listener got (holder, ACTION_STATE_IDLE); idle() again to run what the listener posts
  * shadowOf(Looper.getMainLooper()).idle();
  * </pre>
  * A plain tap (DOWN then UP at the same point, no idle in between) still reaches the row's views.
  */
 public class SwipeMenuRecyclerView extends RecyclerView {
+    public static final int RIGHT_DIRECTION = -1;
     private static final int NONE = 0, SWIPE = 1, DRAG = 2;
 
-    private j creator;
-    private b_2 clickListener;
+    private SwipeMenuCreator creator;
+    private SwipeMenuItemClickListener clickListener;
     private boolean dragEnabled;
-    private com.yanzhenjie.recyclerview.swipe.a.c moveListener;
-    private com.yanzhenjie.recyclerview.swipe.a.e stateListener;
+    private OnItemMoveListener moveListener;
+    private OnItemStateChangedListener stateListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable longPress = this::startDrag;
     private int mode;
@@ -75,11 +79,11 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         super(context, attrs);
     }
 
-    public void setSwipeMenuCreator(j creator) {
+    public void setSwipeMenuCreator(SwipeMenuCreator creator) {
         this.creator = creator;
     }
 
-    public void setSwipeMenuItemClickListener(b_2 listener) {
+    public void setSwipeMenuItemClickListener(SwipeMenuItemClickListener listener) {
         clickListener = listener;
     }
 
@@ -87,11 +91,11 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         dragEnabled = enabled;
     }
 
-    public void setOnItemMoveListener(com.yanzhenjie.recyclerview.swipe.a.c listener) {
+    public void setOnItemMoveListener(OnItemMoveListener listener) {
         moveListener = listener;
     }
 
-    public void setOnItemStateChangedListener(com.yanzhenjie.recyclerview.swipe.a.e listener) {
+    public void setOnItemStateChangedListener(OnItemStateChangedListener listener) {
         stateListener = listener;
     }
 
@@ -136,7 +140,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(longPress);
-                if (mode == DRAG && stateListener != null) stateListener.a(touched, 0);
+                if (mode == DRAG && stateListener != null) stateListener.onSelectedChanged(touched, OnItemStateChangedListener.ACTION_STATE_IDLE);
                 break;
         }
         return mode != NONE || super.dispatchTouchEvent(ev);
@@ -172,18 +176,18 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         mode = DRAG;
         dragPos = positionOf(touched);
         cancelChildren();
-        if (stateListener != null) stateListener.a(touched, 2);
+        if (stateListener != null) stateListener.onSelectedChanged(touched, OnItemStateChangedListener.ACTION_STATE_DRAG);
     }
 
     /** Reports one move per whole row height the finger went since the last step. */
     private void drag(float y) {
         int height = ((View) touched.a.getParent()).getHeight();
         if (height <= 0 || moveListener == null) return;
-        while (y - lastY >= height && c(dragPos + 1) != null && moveListener.a(dragPos, dragPos + 1)) {
+        while (y - lastY >= height && c(dragPos + 1) != null && moveListener.onItemMove(dragPos, dragPos + 1)) {
             dragPos++;
             lastY += height;
         }
-        while (lastY - y >= height && dragPos > 0 && moveListener.a(dragPos, dragPos - 1)) {
+        while (lastY - y >= height && dragPos > 0 && moveListener.onItemMove(dragPos, dragPos - 1)) {
             dragPos--;
             lastY -= height;
         }
@@ -193,11 +197,11 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     private void openMenu(final w holder) {
         ViewGroup menu = (ViewGroup) ((ViewGroup) holder.a.getParent()).getChildAt(1);
         if (menu.getChildCount() == 0 && creator != null) {
-            com.yanzhenjie.recyclerview.swipe.h right = new com.yanzhenjie.recyclerview.swipe.h();
-            creator.a(new com.yanzhenjie.recyclerview.swipe.h(), right, positionOf(holder));
-            final a_2 bridge = new a_2(menu);
+            SwipeMenu right = new SwipeMenu();
+            creator.onCreateMenu(new SwipeMenu(), right, positionOf(holder));
+            final SwipeMenuBridge bridge = new SwipeMenuBridge(menu);
             for (int i = 0; i < right.items.size(); i++) {
-                k item = right.items.get(i);
+                SwipeMenuItem item = right.items.get(i);
                 TextView button = new TextView(getContext());
                 button.setText(item.title);
                 button.setTextColor(item.titleColor);
@@ -205,7 +209,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 button.setGravity(Gravity.CENTER);
                 final int index = i;
                 button.setOnClickListener(v -> {
-                    if (clickListener != null) clickListener.a(bridge, positionOf(holder), index, -1);
+                    if (clickListener != null) clickListener.onItemClick(bridge, positionOf(holder), index, RIGHT_DIRECTION);
                 });
                 menu.addView(button, new LinearLayout.LayoutParams(item.width, item.height));
             }

@@ -54,7 +54,14 @@ import com.taltedex.droidzou.alarmcolck.widget.AlarmItemAnimator;
 import com.taltedex.droidzou.alarmcolck.widget.LabelDialog;
 import com.taltedex.droidzou.alarmcolck.widget.RemindDialog;
 import com.taltedex.droidzou.alarmcolck.widget.RepeatDialog;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -1599,10 +1606,10 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	/**
 	 * item拖拽监听。
 	 */
-	private com.yanzhenjie.recyclerview.swipe.a.c itemMoveListener = new com.yanzhenjie.recyclerview.swipe.a.c() {
+	private OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
 
 		@Override
-		public boolean a(int srcPosition, int targetPosition) {
+		public boolean onItemMove(int srcPosition, int targetPosition) {
 
 			Collections.swap(alarmList, srcPosition, targetPosition);
 			alarmAdapter.a(srcPosition, targetPosition);
@@ -1612,17 +1619,17 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 		}
 
 		@Override
-		public void a(int position) {
+		public void onItemDismiss(int position) {
 		}
 	};
 
 	/**
 	 * item的Swipe状态改变的监听。
 	 */
-	private com.yanzhenjie.recyclerview.swipe.a.e itemStateListener = new com.yanzhenjie.recyclerview.swipe.a.e() {
+	private OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
 		@Override
-		public void a(RecyclerView.w viewHolder, int actionState) {
-			if (actionState == 2) {//拖拽状态
+		public void onSelectedChanged(RecyclerView.w viewHolder, int actionState) {
+			if (actionState == ACTION_STATE_DRAG) {//拖拽状态
 				vibrator.vibrate(200);
 				viewHolder.a.setBackgroundColor(Color.GRAY);
 			} else if (alarmRecyclerView.getScrollState() == 0 || !alarmRecyclerView.n()) {
@@ -1643,33 +1650,33 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	/**
 	 * 创建菜单。
 	 */
-	private com.yanzhenjie.recyclerview.swipe.j swipeMenuCreator = new com.yanzhenjie.recyclerview.swipe.j() {
+	private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 		@Override
-		public void a(com.yanzhenjie.recyclerview.swipe.h leftMenu, com.yanzhenjie.recyclerview.swipe.h rightMenu, int position) {
+		public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
 			int width = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, AlarmClockFragment.this.getResources().getDisplayMetrics()));
-			com.yanzhenjie.recyclerview.swipe.k closeItem = new com.yanzhenjie.recyclerview.swipe.k(AlarmClockFragment.this.getContext())
-					.a(-7337)
-					.a("删除")
-					.b(android.graphics.Color.BLACK)
-					.c(width)
-					.d(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, AlarmClockFragment.this.getResources().getDisplayMetrics())));
-			rightMenu.a(closeItem); // 右侧菜单
+			SwipeMenuItem closeItem = new SwipeMenuItem(AlarmClockFragment.this.getContext())
+					.setBackgroundColor(0xFFFFE357)
+					.setText("删除")
+					.setTextColor(Color.BLACK)
+					.setWidth(width)
+					.setHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, AlarmClockFragment.this.getResources().getDisplayMetrics())));
+			rightMenu.addMenuItem(closeItem); // 右侧菜单
 		}
 	};
 
 	/**
 	 * RecyclerView的Item的Menu点击监听。
 	 */
-	private com.yanzhenjie.recyclerview.swipe.b_2 swipeMenuItemClickListener = new com.yanzhenjie.recyclerview.swipe.b_2() {
+	private SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
 
 		@Override
-		public void a(com.yanzhenjie.recyclerview.swipe.a_2 menuBridge, int position, int menuPosition, int direction) { // 先关闭菜单
-			menuBridge.a();
-			if (direction == -1) {//右侧菜单
+		public void onItemClick(SwipeMenuBridge menuBridge, int position, int menuPosition, int direction) { // 先关闭菜单
+			menuBridge.closeMenu();
+			if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {//右侧菜单
 				if (alarmService != null) {
 					alarmService.cancelAlarm(alarmList.get(position));
 				}
-				menuBridge.a(0);
+				menuBridge.closeMenu(0);
 				alarmList.remove(position);
 				alarmAdapter.d(position);
 				if (alarmList == null || alarmList.size() == 0) {

@@ -25,7 +25,14 @@ import com.taltedex.droidzou.alarmcolck.adapter.CityTimeAdapter;
 import com.taltedex.droidzou.alarmcolck.model.CityTimeItem;
 import com.taltedex.droidzou.alarmcolck.util.ClickStatistics;
 import com.taltedex.droidzou.alarmcolck.widget.AlarmItemAnimator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -286,15 +293,15 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
     /**
      * Item状态改变监听。
      */
-    private com.yanzhenjie.recyclerview.swipe.a.e itemStateListener = new com.yanzhenjie.recyclerview.swipe.a.e() {
+    private OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
         @Override
-        public void a(RecyclerView.w viewHolder, int state) {
+        public void onSelectedChanged(RecyclerView.w viewHolder, int state) {
             // 2：拖拽中；0：空闲
-            if (state == 2) {
+            if (state == ACTION_STATE_DRAG) {
                 // Gray marks the row while it is dragged. On return to idle the row gets a fixed
                 // translucent background.
                 viewHolder.a.setBackgroundColor(Color.GRAY);
-            } else if (state == 0) {
+            } else if (state == ACTION_STATE_IDLE) {
                 ag.a(viewHolder.a, (new ColorDrawable(0x0F375E7B)));
                 adapter.c();
             }
@@ -304,28 +311,28 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
     /**
      * 菜单创建器。
      */
-    private com.yanzhenjie.recyclerview.swipe.j swipeMenuCreator = new com.yanzhenjie.recyclerview.swipe.j() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.swipe.h leftMenu, com.yanzhenjie.recyclerview.swipe.h rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // Both sizes are given in dp, rounded to pixels, and the second has one pixel taken
             // off. At density 2.0, 65 dp gives 130 − 1 = 129 px.
-            com.yanzhenjie.recyclerview.swipe.k deleteItem = new com.yanzhenjie.recyclerview.swipe.k(getContext()).a(0xFFFFE357).a("删除").b(Color.BLACK).c(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()))).d(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, getResources().getDisplayMetrics())) - 1);
-            rightMenu.a(deleteItem);
+            SwipeMenuItem deleteItem = new SwipeMenuItem(getContext()).setBackgroundColor(0xFFFFE357).setText("删除").setTextColor(Color.BLACK).setWidth(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()))).setHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, getResources().getDisplayMetrics())) - 1);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 
     /**
      * 侧拉菜单响应Item点击
      */
-    private com.yanzhenjie.recyclerview.swipe.b_2 menuItemClickListener = new com.yanzhenjie.recyclerview.swipe.b_2() {
+    private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.swipe.a_2 menuBridge, int adapterPosition, int menuPosition, int direction) {
+        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition, int menuPosition, int direction) {
             // 先关闭菜单
-            menuBridge.a();
+            menuBridge.closeMenu();
 
             // Only direction -1 removes an item; any other direction just closes the menu.
-            if (direction == -1) {
-                menuBridge.a(0);
+            if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
+                menuBridge.closeMenu(0);
                 // The list entry is removed before the adapter is given the position. The map
                 // comes back once the list is empty.
                 cityTimes.remove(adapterPosition);
@@ -344,9 +351,9 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
     /**
      * 拖拽移动监听
      */
-    private com.yanzhenjie.recyclerview.swipe.a.c itemMoveListener = new com.yanzhenjie.recyclerview.swipe.a.c() {
+    private OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
-        public boolean a(int fromPosition, int toPosition) {
+        public boolean onItemMove(int fromPosition, int toPosition) {
             // Runs for each step of a drag. The list is swapped and saved every time, so the
             // stored order matches the screen even if the drag ends early. Returning true accepts
             // the move.
@@ -357,7 +364,7 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public void a(int position) {
+        public void onItemDismiss(int position) {
         }
     };
 

@@ -1,23 +1,21 @@
-// Stand-in for a swipe-menu list library's menu bridge (shortened name the app calls): closes
-// the open menu.
+// Stand-in for a swipe-menu list library's menu bridge: closes the open menu.
 package com.yanzhenjie.recyclerview.swipe;
 
 import android.view.View;
 
-public class a_2 {
+public class SwipeMenuBridge {
     private final View menu;
 
-    a_2(View menu) {
+    SwipeMenuBridge(View menu) {
         this.menu = menu;
     }
 
-    /** Closes the menu. */
-    public void a() {
+    public void closeMenu() {
         menu.setVisibility(View.GONE);
     }
 
     /** Closes the menu (no animation here, whatever the duration). */
-    public void a(int durationMs) {
-        a();
+    public void closeMenu(int durationMs) {
+        closeMenu();
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for a swipe-menu list library's menu item (shortened name the app calls).
+// Stand-in for a swipe-menu list library's menu item.
 package com.yanzhenjie.recyclerview.swipe;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-public class k {
+public class SwipeMenuItem {
     final Context context;
     int background;
     String title;
@@ -12,35 +12,33 @@ public class k {
     int width = ViewGroup.LayoutParams.WRAP_CONTENT;
     int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-    public k(Context context) {
+    public SwipeMenuItem(Context context) {
         this.context = context;
     }
 
-    /** Background colour. */
-    public k a(int color) {
+    public SwipeMenuItem setBackgroundColor(int color) {
         background = color;
         return this;
     }
 
-    public k a(String title) {
+    public SwipeMenuItem setText(String title) {
         this.title = title;
         return this;
     }
 
-    /** Title colour. */
-    public k b(int color) {
+    public SwipeMenuItem setTextColor(int color) {
         titleColor = color;
         return this;
     }
 
     /** Width in px. */
-    public k c(int width) {
+    public SwipeMenuItem setWidth(int width) {
         this.width = width;
         return this;
     }
 
     /** Height in px. */
-    public k d(int height) {
+    public SwipeMenuItem setHeight(int height) {
         this.height = height;
         return this;
     }
