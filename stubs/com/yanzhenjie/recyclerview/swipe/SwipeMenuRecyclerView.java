@@ -1,13 +1,12 @@
-// Stand-in for a swipe-menu list library's SwipeMenuRecyclerView: the RecyclerView stand-in plus
-// a right menu per row opened by a left swipe, and rows reordered by a long-press drag.
+// Stand-in for a swipe-menu list library's SwipeMenuRecyclerView: a RecyclerView whose rows each
+// get a right menu, opened by a left swipe, and whose rows are reordered by a long-press drag
+// (the support library's ItemTouchHelper).
 package com.yanzhenjie.recyclerview.swipe;
 
 import android.content.Context;
-import android.graphics.Rect;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -22,61 +21,29 @@ import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
 
 /**
- * How a test drives it (Robolectric 4.18.1, checked; public framework API only):
- * <pre>
- * // 1. The list is in a visible activity (Robolectric.buildActivity(..).setup(), the fragment
- * //    added, adapter set). Let it lay out:
- * shadowOf(Looper.getMainLooper()).idle();
- * //    If row heights are still 0 (list not on screen), lay it out by hand:
- * //    list.measure(MeasureSpec.makeMeasureSpec(480, EXACTLY), MeasureSpec.makeMeasureSpec(800, EXACTLY));
- * //    list.layout(0, 0, 480, 800);
- * // 2. The row of position p (the item view's parent) and a point on it, in the list's own
- * //    coordinates (rows start at the list's top; the list is not scrolled in a test):
- * View row = (View) list.c(p).a.getParent();
- * float x = row.getWidth() * 0.8f, y = row.getTop() + row.getHeight() / 2f;
- * long t = SystemClock.uptimeMillis();
- * // 3a. Left swipe opens the row's right menu; press its button (found by its title):
- * list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
- * list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 200, y, 0));
- * list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 200, y, 0));
- * ArrayList&lt;View&gt; found = new ArrayList&lt;&gt;();
- * list.findViewsWithText(found, "TITLE", View.FIND_VIEWS_WITH_TEXT); // only shown menus count
- * found.get(0).performClick();   // the menu item click listener gets (bridge, p, 0, RIGHT_DIRECTION)
- * // 3b. Long-press drag of row p down by one row (needs setLongPressDragEnabled(true)):
- * list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
- * shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
- * // now the state listener got (holder, ACTION_STATE_DRAG)
- * t = SystemClock.uptimeMillis();
- * list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + row.getHeight(), 0));
- * // the move listener got onItemMove(p, p + 1); each further row height gives one more step; upwards onItemMove(p, p - 1)
- * list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + row.getHeight(), 0));
- * // the state listener got (holder, ACTION_STATE_IDLE); idle() again to run what the listener posts
- * shadowOf(Looper.getMainLooper()).idle();
- * </pre>
- * A plain tap (DOWN then UP at the same point, no idle in between) still reaches the row's views.
+ * Each row is a frame holding the adapter's item view and, over its right end, the hidden menu;
+ * findViewHolderForAdapterPosition gives the frame's holder. A left swipe on a row opens its
+ * menu, a long press starts a drag that reports one move per row passed.
  */
 public class SwipeMenuRecyclerView extends RecyclerView {
     public static final int RIGHT_DIRECTION = -1;
-    private static final int NONE = 0, SWIPE = 1, DRAG = 2;
 
     private SwipeMenuCreator creator;
     private SwipeMenuItemClickListener clickListener;
     private boolean dragEnabled;
     private OnItemMoveListener moveListener;
     private OnItemStateChangedListener stateListener;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable longPress = this::startDrag;
-    private int mode;
-    private w touched;
-    private float downX, downY, lastY;
-    private int dragPos;
+    private boolean swiping;
+    private RowHolder touched;
+    private float downX, downY;
 
     public SwipeMenuRecyclerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SwipeMenuRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        new ItemTouchHelper(new DragCallback()).attachToRecyclerView(this);
     }
 
     public void setSwipeMenuCreator(SwipeMenuCreator creator) {
@@ -99,16 +66,10 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         stateListener = listener;
     }
 
-    /** Each row: a frame with the item view and, over its right end, the hidden menu. */
     @Override
-    protected View wrap(w holder) {
-        FrameLayout row = new FrameLayout(getContext());
-        row.addView(holder.a);
-        LinearLayout menu = new LinearLayout(getContext());
-        menu.setVisibility(GONE);
-        row.addView(menu, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-                LayoutParams.MATCH_PARENT, Gravity.END));
-        return row;
+    @SuppressWarnings("unchecked")
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter == null ? null : new RowAdapter(adapter));
     }
 
     @Override
@@ -116,90 +77,33 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         float x = ev.getX(), y = ev.getY();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mode = NONE;
+                swiping = false;
                 downX = x;
-                downY = lastY = y;
-                touched = rowAt(x, y);
-                if (dragEnabled && touched != null) {
-                    handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
-                }
+                downY = y;
+                View child = findChildViewUnder(x, y);
+                touched = child == null ? null : (RowHolder) getChildViewHolder(child);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mode == DRAG) {
-                    drag(y);
-                } else if (mode == NONE && touched != null
-                        && Math.hypot(x - downX, y - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-                    handler.removeCallbacks(longPress);
-                    if (downX - x > Math.abs(y - downY)) {
-                        mode = SWIPE;
-                        cancelChildren();
-                        openMenu(touched);
-                    }
+                if (!swiping && touched != null && downX - x > Math.abs(y - downY)
+                        && downX - x > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                    swiping = true;
+                    long now = SystemClock.uptimeMillis();
+                    MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, x, y, 0);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                    openMenu(touched);
                 }
                 break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                handler.removeCallbacks(longPress);
-                if (mode == DRAG && stateListener != null) stateListener.onSelectedChanged(touched, OnItemStateChangedListener.ACTION_STATE_IDLE);
-                break;
         }
-        return mode != NONE || super.dispatchTouchEvent(ev);
-    }
-
-    private w rowAt(float x, float y) {
-        Rect rect = new Rect();
-        for (int i = 0; c(i) != null; i++) {
-            View row = (View) c(i).a.getParent();
-            rect.set(0, 0, row.getWidth(), row.getHeight());
-            offsetDescendantRectToMyCoords(row, rect);
-            if (rect.contains((int) x, (int) y)) return c(i);
-        }
-        return null;
-    }
-
-    private int positionOf(w holder) {
-        for (int i = 0; c(i) != null; i++) {
-            if (c(i) == holder) return i;
-        }
-        return -1;
-    }
-
-    private void cancelChildren() {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
-        super.dispatchTouchEvent(cancel);
-        cancel.recycle();
-    }
-
-    private void startDrag() {
-        if (mode != NONE || touched == null) return;
-        mode = DRAG;
-        dragPos = positionOf(touched);
-        cancelChildren();
-        if (stateListener != null) stateListener.onSelectedChanged(touched, OnItemStateChangedListener.ACTION_STATE_DRAG);
-    }
-
-    /** Reports one move per whole row height the finger went since the last step. */
-    private void drag(float y) {
-        int height = ((View) touched.a.getParent()).getHeight();
-        if (height <= 0 || moveListener == null) return;
-        while (y - lastY >= height && c(dragPos + 1) != null && moveListener.onItemMove(dragPos, dragPos + 1)) {
-            dragPos++;
-            lastY += height;
-        }
-        while (lastY - y >= height && dragPos > 0 && moveListener.onItemMove(dragPos, dragPos - 1)) {
-            dragPos--;
-            lastY -= height;
-        }
+        return swiping || super.dispatchTouchEvent(ev);
     }
 
     /** Shows the row's right menu, building it on first use. */
-    private void openMenu(final w holder) {
-        ViewGroup menu = (ViewGroup) ((ViewGroup) holder.a.getParent()).getChildAt(1);
-        if (menu.getChildCount() == 0 && creator != null) {
+    private void openMenu(final RowHolder row) {
+        if (row.menu.getChildCount() == 0 && creator != null) {
             SwipeMenu right = new SwipeMenu();
-            creator.onCreateMenu(new SwipeMenu(), right, positionOf(holder));
-            final SwipeMenuBridge bridge = new SwipeMenuBridge(menu);
+            creator.onCreateMenu(new SwipeMenu(), right, row.getAdapterPosition());
+            final SwipeMenuBridge bridge = new SwipeMenuBridge(row.menu);
             for (int i = 0; i < right.items.size(); i++) {
                 SwipeMenuItem item = right.items.get(i);
                 TextView button = new TextView(getContext());
@@ -209,11 +113,127 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 button.setGravity(Gravity.CENTER);
                 final int index = i;
                 button.setOnClickListener(v -> {
-                    if (clickListener != null) clickListener.onItemClick(bridge, positionOf(holder), index, RIGHT_DIRECTION);
+                    if (clickListener != null) {
+                        clickListener.onItemClick(bridge, row.getAdapterPosition(), index, RIGHT_DIRECTION);
+                    }
                 });
-                menu.addView(button, new LinearLayout.LayoutParams(item.width, item.height));
+                row.menu.addView(button, new LinearLayout.LayoutParams(item.width, item.height));
             }
         }
-        menu.setVisibility(VISIBLE);
+        row.menu.setVisibility(VISIBLE);
+    }
+
+    private static class RowHolder extends ViewHolder {
+        final ViewHolder item;
+        final LinearLayout menu;
+
+        RowHolder(FrameLayout row, ViewHolder item, LinearLayout menu) {
+            super(row);
+            this.item = item;
+            this.menu = menu;
+        }
+    }
+
+    /** Puts each of the adapter's item views into a row frame, and passes its changes on. */
+    private class RowAdapter extends Adapter<RowHolder> {
+        private final Adapter<ViewHolder> items;
+
+        RowAdapter(Adapter<ViewHolder> items) {
+            this.items = items;
+            items.registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int start, int count) {
+                    notifyItemRangeChanged(start, count);
+                }
+
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    notifyItemRangeInserted(start, count);
+                }
+
+                @Override
+                public void onItemRangeRemoved(int start, int count) {
+                    notifyItemRangeRemoved(start, count);
+                }
+
+                @Override
+                public void onItemRangeMoved(int from, int to, int count) {
+                    notifyItemMoved(from, to);
+                }
+            });
+        }
+
+        @Override
+        public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            ViewHolder item = items.onCreateViewHolder(parent, viewType);
+            FrameLayout row = new FrameLayout(getContext());
+            row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            row.addView(item.itemView);
+            LinearLayout menu = new LinearLayout(getContext());
+            menu.setVisibility(GONE);
+            row.addView(menu, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.MATCH_PARENT, Gravity.END));
+            return new RowHolder(row, item, menu);
+        }
+
+        @Override
+        public void onBindViewHolder(RowHolder holder, int position) {
+            holder.menu.setVisibility(GONE);
+            items.onBindViewHolder(holder.item, position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.getItemCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return items.getItemViewType(position);
+        }
+    }
+
+    /** Long-press drag up and down; the state listener gets the adapter's own holder. */
+    private class DragCallback extends ItemTouchHelper.Callback {
+        @Override
+        public int getMovementFlags(RecyclerView recyclerView, ViewHolder holder) {
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        }
+
+        @Override
+        public boolean isLongPressDragEnabled() {
+            return dragEnabled;
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recyclerView, ViewHolder holder, ViewHolder target) {
+            return moveListener != null
+                    && moveListener.onItemMove(holder.getAdapterPosition(), target.getAdapterPosition());
+        }
+
+        @Override
+        public void onSwiped(ViewHolder holder, int direction) {
+        }
+
+        @Override
+        public void onSelectedChanged(ViewHolder holder, int actionState) {
+            super.onSelectedChanged(holder, actionState);
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && stateListener != null) {
+                stateListener.onSelectedChanged(((RowHolder) holder).item, OnItemStateChangedListener.ACTION_STATE_DRAG);
+            }
+        }
+
+        @Override
+        public void clearView(RecyclerView recyclerView, ViewHolder holder) {
+            super.clearView(recyclerView, holder);
+            if (stateListener != null) {
+                stateListener.onSelectedChanged(((RowHolder) holder).item, OnItemStateChangedListener.ACTION_STATE_IDLE);
+            }
+        }
     }
 }

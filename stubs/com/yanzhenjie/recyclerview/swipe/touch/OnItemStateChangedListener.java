@@ -7,5 +7,5 @@ public interface OnItemStateChangedListener {
     int ACTION_STATE_IDLE = 0;
     int ACTION_STATE_DRAG = 2;
 
-    void onSelectedChanged(RecyclerView.w holder, int actionState);
+    void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState);
 }

@@ -26,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,8 +154,11 @@ public class AlarmTabTest {
         return (SwipeMenuRecyclerView) view(R.id.alarm_recycler_view);
     }
 
+    /** The alarm row's own view; the list holds it in a frame beside its swipe menu. */
     private View row(int i) {
-        return list().c(i).a;
+        list().scrollToPosition(i);
+        idle();
+        return ((ViewGroup) list().findViewHolderForAdapterPosition(i).itemView).getChildAt(0);
     }
 
     private String rowText(int i, int id) {
@@ -163,7 +167,7 @@ public class AlarmTabTest {
 
     private int rows() {
         int n = 0;
-        while (list().c(n) != null) n++;
+        while (list().findViewHolderForAdapterPosition(n) != null) n++;
         return n;
     }
 
@@ -445,6 +449,9 @@ public class AlarmTabTest {
         Rect rect = rowRect(0);
         touch(MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        // The list takes the first move after the long press to start the drag; rows then pass one by one.
+        touch(MotionEvent.ACTION_MOVE, rect.centerX(), rect.centerY());
+        touch(MotionEvent.ACTION_MOVE, rect.centerX(), rect.centerY() + rect.height() + 1);
         touch(MotionEvent.ACTION_MOVE, rect.centerX(), rect.centerY() + 2 * rect.height() + 1);
         touch(MotionEvent.ACTION_UP, rect.centerX(), rect.centerY() + 2 * rect.height() + 1);
         String[] order = {"07:00", "08:00", "06:00"};

@@ -187,7 +187,7 @@ public class SettingsTabTest {
         }
         RecyclerView grid = (RecyclerView) view(f, R.id.recycler_view);
         for (int i = 0; i < 2; i++) {
-            assertEquals(View.GONE, ((RecommendAdapter.RecommendViewHolder) grid.c(i)).progressView.getVisibility());
+            assertEquals(View.GONE, ((RecommendAdapter.RecommendViewHolder) grid.findViewHolderForAdapterPosition(i)).progressView.getVisibility());
         }
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(apk, in.readAllBytes());
@@ -336,9 +336,9 @@ public class SettingsTabTest {
         recommend(f, "a", "c", "b");
         assertTrue(view(f, R.id.rem_layout).isShown());
         RecyclerView grid = (RecyclerView) view(f, R.id.recycler_view);
-        assertEquals("c", ((RecommendAdapter.RecommendViewHolder) grid.c(1)).titleView.getText().toString());
-        assertNull(grid.c(2));
-        RecommendAdapter.RecommendViewHolder row = (RecommendAdapter.RecommendViewHolder) grid.c(0);
+        assertEquals("c", ((RecommendAdapter.RecommendViewHolder) grid.findViewHolderForAdapterPosition(1)).titleView.getText().toString());
+        assertNull(grid.findViewHolderForAdapterPosition(2));
+        RecommendAdapter.RecommendViewHolder row = (RecommendAdapter.RecommendViewHolder) grid.findViewHolderForAdapterPosition(0);
         assertEquals("b", row.titleView.getText().toString());
         assertEquals(View.GONE, row.progressView.getVisibility());
 
@@ -348,7 +348,7 @@ public class SettingsTabTest {
         assertEquals(0.4f, row.progressView.getProgress(), 0.001f);
 
         startServer(2, null);
-        row.a.performClick();
+        row.itemView.performClick();
         Intent ask = sent("DouDouDownloadUrl.com.taltedex.alarmcolck").get(0);
         assertEquals("https://update.example:8080/app/b.apk", ask.getStringExtra("downloadUrl"));
         assertEquals(0, ask.getIntExtra("position", -1));
@@ -358,12 +358,12 @@ public class SettingsTabTest {
         // installed now: it moves behind "c" and no longer asks for a download
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:app.b")));
         idle();
-        assertEquals("c", ((RecommendAdapter.RecommendViewHolder) grid.c(0)).titleView.getText().toString());
-        row = (RecommendAdapter.RecommendViewHolder) grid.c(1);
+        assertEquals("c", ((RecommendAdapter.RecommendViewHolder) grid.findViewHolderForAdapterPosition(0)).titleView.getText().toString());
+        row = (RecommendAdapter.RecommendViewHolder) grid.findViewHolderForAdapterPosition(1);
         assertEquals("b", row.titleView.getText().toString());
         assertEquals(app.getString(R.string.recommend_installed), row.stateView.getText().toString());
         shadowOf(app).clearBroadcastIntents();
-        row.a.performClick();
+        row.itemView.performClick();
         assertTrue(sent("DouDouDownloadUrl.com.taltedex.alarmcolck").isEmpty());
     }
 }

@@ -90,7 +90,7 @@ public class WorldTimeTest {
 
     private String row(int position, int id) {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.universal_display);
-        return ((TextView) list.c(position).a.findViewById(id)).getText().toString();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     private static String clock(String zone) {
@@ -118,7 +118,7 @@ public class WorldTimeTest {
         assertTrue(shown, shown.equals(before) || shown.equals(clock("Pacific/Honolulu")));
 
         RecyclerView list = (RecyclerView) main.findViewById(R.id.universal_display);
-        ((TextView) list.c(0).a.findViewById(R.id.city_time)).setText("");
+        ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.city_time)).setText("");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
         assertEquals(5, row(0, R.id.city_time).length());
@@ -164,12 +164,13 @@ public class WorldTimeTest {
                 + "{\"address\":\"Honolulu\",\"timezone\":\"Pacific/Honolulu\",\"differTime\":\"d2\"}]");
         openWorldTab();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.universal_display);
-        View row = (View) list.c(0).a.getParent();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
         float x = row.getWidth() * 0.8f, y = row.getTop() + row.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(list, MotionEvent.ACTION_MOVE, x, y + row.getHeight());
-        touch(list, MotionEvent.ACTION_UP, x, y + row.getHeight());
+        touch(list, MotionEvent.ACTION_MOVE, x, y);
+        touch(list, MotionEvent.ACTION_MOVE, x, y + row.getHeight() + 1);
+        touch(list, MotionEvent.ACTION_UP, x, y + row.getHeight() + 1);
         idle();
         assertEquals("Honolulu", row(0, R.id.city_address));
         assertEquals("Honolulu", new JSONArray(saved(null)).getJSONObject(0).getString("address"));
@@ -217,6 +218,9 @@ public class WorldTimeTest {
         idle();
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.recom_fragment_container)).getChildCount());
         addCity("Oslo", "Europe/Oslo");
+        main.findViewById(R.id.tab_world).performClick();
+        world().showPage(0, "");
+        idle();
         assertEquals("Oslo", row(0, R.id.city_address));
     }
 
@@ -242,6 +246,6 @@ public class WorldTimeTest {
                 + "{\"address\":\"Lima\"},{\"address\":\"Oslo\",\"timezone\":\"Europe/Oslo\",\"differTime\":\"d3\"}]");
         openWorldTab();
         assertEquals("Tokyo", row(0, R.id.city_address));
-        assertNull(((RecyclerView) main.findViewById(R.id.universal_display)).c(1));
+        assertNull(((RecyclerView) main.findViewById(R.id.universal_display)).findViewHolderForAdapterPosition(1));
     }
 }

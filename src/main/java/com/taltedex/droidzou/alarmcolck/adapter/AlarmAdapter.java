@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * The alarm list: time, label, repeat text and an on/off switch per row.
  */
-public class AlarmAdapter extends RecyclerView.a<AlarmAdapter.AlarmHolder> {
+public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder> {
 
     public interface AlarmAdapterListener {
         void onAlarmItemClick(int position);
@@ -37,12 +37,12 @@ public class AlarmAdapter extends RecyclerView.a<AlarmAdapter.AlarmHolder> {
     }
 
     @Override
-    public AlarmHolder a(ViewGroup parent, int viewType) {
+    public AlarmHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AlarmHolder(LayoutInflater.from(context).inflate(R.layout.item_alarm, parent, false));
     }
 
     @Override
-    public void a(AlarmHolder holder, int position) {
+    public void onBindViewHolder(AlarmHolder holder, int position) {
         final AlarmInfo info = alarms.get(position);
         holder.time.setText(String.format(Locale.US, "%02d:%02d", info.hour, info.minute));
         holder.label.setText(info.label);
@@ -56,7 +56,7 @@ public class AlarmAdapter extends RecyclerView.a<AlarmAdapter.AlarmHolder> {
                 optionListener.onAlarmSwitchChanged(info);
             }
         });
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The row's current place: rows move by drag without a rebind.
@@ -69,11 +69,11 @@ public class AlarmAdapter extends RecyclerView.a<AlarmAdapter.AlarmHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return alarms.size();
     }
 
-    public static class AlarmHolder extends RecyclerView.w {
+    public static class AlarmHolder extends RecyclerView.ViewHolder {
         final TextView time, label, repeat;
         final CompoundButton onOff;
 

@@ -19,7 +19,7 @@ import java.util.TimeZone;
 /**
  * World-time rows: city, its current time (computed at bind time) and the stored difference text.
  */
-public class CityTimeAdapter extends RecyclerView.a<CityTimeAdapter.CityHolder> {
+public class CityTimeAdapter extends RecyclerView.Adapter<CityTimeAdapter.CityHolder> {
 
     private final Context context;
     private final List<CityTimeItem> cityTimes;
@@ -30,12 +30,12 @@ public class CityTimeAdapter extends RecyclerView.a<CityTimeAdapter.CityHolder> 
     }
 
     @Override
-    public CityHolder a(ViewGroup parent, int viewType) {
+    public CityHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CityHolder(LayoutInflater.from(context).inflate(R.layout.item_city_time, parent, false));
     }
 
     @Override
-    public void a(CityHolder holder, int position) {
+    public void onBindViewHolder(CityHolder holder, int position) {
         CityTimeItem item = cityTimes.get(position);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone(item.timeZone));
@@ -45,11 +45,11 @@ public class CityTimeAdapter extends RecyclerView.a<CityTimeAdapter.CityHolder> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return cityTimes == null ? 0 : cityTimes.size();
     }
 
-    static class CityHolder extends RecyclerView.w {
+    static class CityHolder extends RecyclerView.ViewHolder {
         final TextView address;
         final TextView time;
         final TextView differ;

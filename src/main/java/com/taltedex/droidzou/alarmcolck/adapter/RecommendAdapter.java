@@ -18,7 +18,7 @@ import com.taltedex.droidzou.alarmcolck.entity.RecommendApp;
 import java.util.List;
 
 /** Grid of recommended apps; a click on one not installed yet asks DownloadReceiver for its apk. */
-public class RecommendAdapter extends RecyclerView.a<RecommendAdapter.RecommendViewHolder> {
+public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.RecommendViewHolder> {
 
     private final Context context;
     private final List<RecommendApp> apps;
@@ -29,18 +29,18 @@ public class RecommendAdapter extends RecyclerView.a<RecommendAdapter.RecommendV
     }
 
     @Override
-    public RecommendViewHolder a(ViewGroup parent, int viewType) {
+    public RecommendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_recommend, parent, false);
         return new RecommendViewHolder(view);
     }
 
     @Override
-    public void a(RecommendViewHolder holder, final int position) {
+    public void onBindViewHolder(RecommendViewHolder holder, final int position) {
         final RecommendApp app = apps.get(position);
         holder.titleView.setText(app.title);
         holder.stateView.setText(app.installed ? R.string.recommend_installed : R.string.recommend_download);
         holder.progressView.setVisibility(View.GONE);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (app.installed) {
@@ -55,11 +55,11 @@ public class RecommendAdapter extends RecyclerView.a<RecommendAdapter.RecommendV
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return apps.size();
     }
 
-    public static class RecommendViewHolder extends RecyclerView.w {
+    public static class RecommendViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public TextView stateView;
         public ProgressView progressView;

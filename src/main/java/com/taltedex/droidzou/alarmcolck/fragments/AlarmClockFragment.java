@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Vibrator;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -1160,7 +1160,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 						}
 						alarmList.set(editIndex, currentAlarm);
 
-						alarmAdapter.c();
+						alarmAdapter.notifyDataSetChanged();
 						if (currentAlarm.open) {
 							if (alarmService != null) {
 								alarmService.setAlarm(currentAlarm);
@@ -1230,7 +1230,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 						if (alarmService != null) {
 							alarmService.setAlarm(currentAlarm);
 						}
-						alarmAdapter.c();
+						alarmAdapter.notifyDataSetChanged();
 						editCallback.onEditEnd();
 						waveImage.setVisibility(View.GONE);
 						remindHintText.setVisibility(View.GONE);
@@ -1598,7 +1598,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 				}
 			}
 
-			alarmAdapter.c();
+			alarmAdapter.notifyDataSetChanged();
 
 		}
 	}
@@ -1612,7 +1612,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 		public boolean onItemMove(int srcPosition, int targetPosition) {
 
 			Collections.swap(alarmList, srcPosition, targetPosition);
-			alarmAdapter.a(srcPosition, targetPosition);
+			alarmAdapter.notifyItemMoved(srcPosition, targetPosition);
 			saveAlarms();
 
 			return true;
@@ -1628,19 +1628,19 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	 */
 	private OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
 		@Override
-		public void onSelectedChanged(RecyclerView.w viewHolder, int actionState) {
+		public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 			if (actionState == ACTION_STATE_DRAG) {//拖拽状态
 				vibrator.vibrate(200);
-				viewHolder.a.setBackgroundColor(Color.GRAY);
-			} else if (alarmRecyclerView.getScrollState() == 0 || !alarmRecyclerView.n()) {
+				viewHolder.itemView.setBackgroundColor(Color.GRAY);
+			} else if (alarmRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !alarmRecyclerView.isAnimating()) {
 
 				// 恢复背景
-				ag.a(viewHolder.a, new ColorDrawable(0x0F375E7B));
+				ViewCompat.setBackground(viewHolder.itemView, new ColorDrawable(0x0F375E7B));
 				// 让Item执行刷新操作
 				alarmRecyclerView.post(new Runnable() {
 					@Override
 					public void run() {
-						alarmAdapter.c();
+						alarmAdapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -1678,7 +1678,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 				}
 				menuBridge.closeMenu(0);
 				alarmList.remove(position);
-				alarmAdapter.d(position);
+				alarmAdapter.notifyItemRemoved(position);
 				if (alarmList == null || alarmList.size() == 0) {
 					/***
 					 * 没有闹钟

@@ -110,7 +110,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         lockScreenLayout.setOnClickListener(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recommendAdapter = new RecommendAdapter(getActivity(), recommendList);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -319,14 +319,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             } else if ("DOU_DOU_BIRD_DOWNLOADED_FAIL".equals(intent.getAction())) {
                 int position = intent.getIntExtra("position", 0);
                 if (recommendAdapter != null) {
-                    recommendAdapter.e(position);
+                    recommendAdapter.notifyItemChanged(position);
                 }
                 int length = Toast.LENGTH_SHORT;
                 Toast.makeText(context, getString(R.string.download_fail), length).show();
             } else if ("DouDouDownloadComplete.com.taltedex.alarmcolck".equals(intent.getAction())) {
                 int position = intent.getIntExtra("position", 0);
                 if (recommendAdapter != null) {
-                    recommendAdapter.e(position);
+                    recommendAdapter.notifyItemChanged(position);
                 }
             }
         }
@@ -350,7 +350,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                     Collections.sort(recommendList);
                     if (recommendAdapter != null) {
-                        recommendAdapter.d();
+                        recommendAdapter.notifyDataSetChanged();
                     }
                 }
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
@@ -365,7 +365,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                     Collections.sort(recommendList);
                     if (recommendAdapter != null) {
-                        recommendAdapter.d();
+                        recommendAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     // 更新下载进度
     private void updateDownloadProgress(int position, float progress) {
 
-        RecyclerView.w holder = recyclerView.c(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             return;
         }
@@ -422,7 +422,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                             recommendLayout.setVisibility(View.VISIBLE);
                                         }
                                         if (recommendAdapter != null) {
-                                            recommendAdapter.c();
+                                            recommendAdapter.notifyDataSetChanged();
                                         }
                                     } else {
                                         if (recommendLayout != null) {

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -61,7 +61,7 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
     };
@@ -227,7 +227,7 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
         // clocks. For example, a city 8 hours ahead yields "比当前快8.00小时".
         cityTimeItem.differTime = describeTimeDifference(timeNow, timeAsTimeZone);
         cityTimes.add(cityTimeItem);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (cityTimes != null && cityTimes.size() > 0) {
             map.setVisibility(View.GONE);
             mapHint.setVisibility(View.GONE);
@@ -295,15 +295,15 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
      */
     private OnItemStateChangedListener itemStateListener = new OnItemStateChangedListener() {
         @Override
-        public void onSelectedChanged(RecyclerView.w viewHolder, int state) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int state) {
             // 2：拖拽中；0：空闲
             if (state == ACTION_STATE_DRAG) {
                 // Gray marks the row while it is dragged. On return to idle the row gets a fixed
                 // translucent background.
-                viewHolder.a.setBackgroundColor(Color.GRAY);
+                viewHolder.itemView.setBackgroundColor(Color.GRAY);
             } else if (state == ACTION_STATE_IDLE) {
-                ag.a(viewHolder.a, (new ColorDrawable(0x0F375E7B)));
-                adapter.c();
+                ViewCompat.setBackground(viewHolder.itemView, new ColorDrawable(0x0F375E7B));
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -336,7 +336,7 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
                 // The list entry is removed before the adapter is given the position. The map
                 // comes back once the list is empty.
                 cityTimes.remove(adapterPosition);
-                adapter.d(adapterPosition);
+                adapter.notifyItemRemoved(adapterPosition);
                 if (cityTimes == null || cityTimes.size() == 0) {
                     map.setVisibility(View.VISIBLE);
                     mapHint.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
             // stored order matches the screen even if the drag ends early. Returning true accepts
             // the move.
             Collections.swap(cityTimes, fromPosition, toPosition);
-            adapter.a(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             saveCityTimes();
             return true;
         }
