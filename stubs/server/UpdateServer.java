@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -63,17 +64,17 @@ public class UpdateServer {
                     current = -1;
                 }
                 if (form.get("aidx") == null || apkname == null || apkname.isEmpty() || current < 0) {
-                    send(ex, 400, "text/plain", "missing aidx, apkname or currentversion".getBytes(StandardCharsets.UTF_8));
+                    send(ex, HttpURLConnection.HTTP_BAD_REQUEST, "text/plain", "missing aidx, apkname or currentversion".getBytes(StandardCharsets.UTF_8));
                 } else if (versionCode > current) {
                     String url = "https://update.example:8080/app/" + apkname + ".apk";
-                    send(ex, 200, "application/json", ("{\"isUpdate\":1,\"apkUrl\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8));
+                    send(ex, HttpURLConnection.HTTP_OK, "application/json", ("{\"isUpdate\":1,\"apkUrl\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, "application/json", "{\"isUpdate\":0}".getBytes(StandardCharsets.UTF_8));
+                    send(ex, HttpURLConnection.HTTP_OK, "application/json", "{\"isUpdate\":0}".getBytes(StandardCharsets.UTF_8));
                 }
             } else if ("GET".equals(ex.getRequestMethod()) && path.endsWith(".apk")) {
-                send(ex, 200, "application/vnd.android.package-archive", apk);
+                send(ex, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", apk);
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             ex.close();

@@ -2,13 +2,14 @@
 package com.yanzhenjie.recyclerview.swipe;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 public class SwipeMenuItem {
     final Context context;
     int background;
     String title;
-    int titleColor = 0xFF000000;
+    int titleColor = Color.BLACK;
     int width = ViewGroup.LayoutParams.WRAP_CONTENT;
     int height = ViewGroup.LayoutParams.MATCH_PARENT;
 

@@ -2,10 +2,11 @@
 package com.yanzhenjie.recyclerview.swipe.touch;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 public interface OnItemStateChangedListener {
-    int ACTION_STATE_IDLE = 0;
-    int ACTION_STATE_DRAG = 2;
+    int ACTION_STATE_IDLE = ItemTouchHelper.ACTION_STATE_IDLE;
+    int ACTION_STATE_DRAG = ItemTouchHelper.ACTION_STATE_DRAG;
 
     void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState);
 }

@@ -31,7 +31,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Alar
     private static final String[] TAGS = {"alarm", "timer", "world", "settings"};
     private static final int[] TAB_IDS = {R.id.tab_alarm, R.id.tab_timer, R.id.tab_world, R.id.tab_settings};
 
-    private final Fragment[] tabs = new Fragment[4];
+    private final Fragment[] tabs = new Fragment[TAGS.length];
     private View tabBar;
 
     @Override

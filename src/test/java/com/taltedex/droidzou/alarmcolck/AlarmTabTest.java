@@ -102,12 +102,12 @@ public class AlarmTabTest {
         return "{globalId:" + id + ",year:" + now.get(Calendar.YEAR) + ",month:" + now.get(Calendar.MONTH)
                 + ",day:" + now.get(Calendar.DAY_OF_MONTH) + ",hour:" + hour + ",minute:" + minute
                 + ",second:0,label:'L" + id + "',repetition:'" + repetition
-                + "',bellPath:'android.resource://com.taltedex.droidzou.alarmcolck/2131230720',shake:true,"
+                + "',bellPath:'android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu + "',shake:true,"
                 + "remind:300000,open:true,alarmBell:'',position:-1,notRingFlag:false,futureTimeInterval:" + interval + "}";
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 0);
+        return app.getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", Context.MODE_PRIVATE);
     }
 
     private void start(String... alarms) {
@@ -386,7 +386,7 @@ public class AlarmTabTest {
         }
         ringing.findViewById(R.id.fragment_voice_sdCard_btnSave_ghz).performClick();
         assertTrue(ringing.isFinishing());
-        assertEquals("晨曲", app.getSharedPreferences("VOIVE_ZZ", 0).getString("title", null));
+        assertEquals("晨曲", app.getSharedPreferences("VOIVE_ZZ", Context.MODE_PRIVATE).getString("title", null));
 
         controller.pause().resume();
         assertEquals("晨曲", text(R.id.alarm_clock_bell_text));
@@ -396,9 +396,9 @@ public class AlarmTabTest {
 
     @Test
     public void j8_aBellPickedBeforeARestartStaysOffTheOtherAlarms() throws Exception {
-        app.getSharedPreferences("VOIVE_ZZ", 0).edit().putString("fileUrl", "/sdcard/Music/morning.ogg")
+        app.getSharedPreferences("VOIVE_ZZ", Context.MODE_PRIVATE).edit().putString("fileUrl", "/sdcard/Music/morning.ogg")
                 .putString("title", "晨曲").commit();
-        String dudu = "android.resource://com.taltedex.droidzou.alarmcolck/2131230720";
+        String dudu = "android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu;
         String night = "/sdcard/Music/night.ogg";
         start(alarm(6, 7, 30, "", 0), alarm(12, 8, 0, "", 0).replace(dudu, night));
         View onOff = row(0).findViewById(R.id.alarm_item_switch);

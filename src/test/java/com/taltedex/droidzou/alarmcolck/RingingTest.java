@@ -45,7 +45,7 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class RingingTest {
     static final String LIST = "DOU_DOU_BIRD_KEY_ALARM_LIST", TWO = "DOU_DOU_BIRD_KEY_ALARM_LIST_TWO";
-    static final String DUDU = "android.resource://com.taltedex.droidzou.alarmcolck/2131230720";
+    static final String DUDU = "android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu;
     final Application app = RuntimeEnvironment.getApplication();
     final TimeZone zone = TimeZone.getDefault();
 
@@ -80,11 +80,11 @@ public class RingingTest {
     }
 
     void save(String prefs, JSONObject... alarms) {
-        app.getSharedPreferences(prefs, 0).edit().putString("dou_dou_alarm", new JSONArray(Arrays.asList(alarms)).toString()).commit();
+        app.getSharedPreferences(prefs, Activity.MODE_PRIVATE).edit().putString("dou_dou_alarm", new JSONArray(Arrays.asList(alarms)).toString()).commit();
     }
 
     JSONArray saved(String prefs) throws Exception {
-        return new JSONArray(app.getSharedPreferences(prefs, 0).getString("dou_dou_alarm", null));
+        return new JSONArray(app.getSharedPreferences(prefs, Activity.MODE_PRIVATE).getString("dou_dou_alarm", null));
     }
 
     /** Waits (up to 5 s) for n services to be started from other threads. */

@@ -44,7 +44,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerTabTest {
-    private static final String DUDU = "android.resource://com.taltedex.droidzou.alarmcolck/2131230720";
+    private static final String DUDU = "android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu;
     private Application app;
     private Fragment timer;
     private View root;
@@ -237,7 +237,7 @@ public class TimerTabTest {
         shadowOf((ActivityManager) app.getSystemService(Activity.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(info));
         String chosen = "content://media/external/audio/media/7";
-        app.getSharedPreferences("VOIVE_GHZ", 0).edit().putString("fileUrl", chosen).commit();
+        app.getSharedPreferences("VOIVE_GHZ", Activity.MODE_PRIVATE).edit().putString("fileUrl", chosen).commit();
         click(R.id.timer_vibration_btn_ghz);
         setTime(0, 1);
         start();
@@ -279,7 +279,7 @@ public class TimerTabTest {
         ListView list = ringing.findViewById(R.id.fragment_voice_system_listView_ghz);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ringing.findViewById(R.id.fragment_voice_system_btnSave_ghz).performClick();
-        assertEquals(DUDU, app.getSharedPreferences("VOIVE_GHZ", 0).getString("fileUrl", null));
+        assertEquals(DUDU, app.getSharedPreferences("VOIVE_GHZ", Activity.MODE_PRIVATE).getString("fileUrl", null));
         assertTrue(ringing.isFinishing());
     }
 

@@ -63,7 +63,7 @@ public class WorldTimeTest {
     }
 
     private static String saved(String json) {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DOU_DOU_KEY_UNIVERSAL_DISPLAY", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DOU_DOU_KEY_UNIVERSAL_DISPLAY", Context.MODE_PRIVATE);
         if (json != null) {
             prefs.edit().putString("dou_dou_universal_time", json).commit();
         }

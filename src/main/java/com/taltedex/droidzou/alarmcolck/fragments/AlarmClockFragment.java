@@ -623,19 +623,19 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 
 	private int getWeekdayIndex() {//周一为0，周日为6
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		if (1 == day) {
+		if (Calendar.SUNDAY == day) {
 			day = 6;
-		} else if (2 == day) {
+		} else if (Calendar.MONDAY == day) {
 			day = 0;
-		} else if (3 == day) {
+		} else if (Calendar.TUESDAY == day) {
 			day = 1;
-		} else if (4 == day) {
+		} else if (Calendar.WEDNESDAY == day) {
 			day = 2;
-		} else if (5 == day) {
+		} else if (Calendar.THURSDAY == day) {
 			day = 3;
-		} else if (6 == day) {
+		} else if (Calendar.FRIDAY == day) {
 			day = 4;
-		} else if (7 == day) {
+		} else if (Calendar.SATURDAY == day) {
 			day = 5;
 		}
 		return day;
@@ -904,7 +904,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 
 	private void loadAlarms() {
 
-		SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 4);//创建SharedPreferences来读取设置
+		SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", Context.MODE_MULTI_PROCESS);//创建SharedPreferences来读取设置
 		String alarmListJson = settings.getString("dou_dou_alarm", null);//找到以保存的闹钟的Json字符串
 		alarmId = settings.getInt("alarm_id", 0);//获取下一个闹钟的Id
 
@@ -980,7 +980,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 
 	private void scheduleJob() {//每五分钟运行一次JobScheduleService
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			jobScheduler = (JobScheduler) getContext().getSystemService(getContext().JOB_SCHEDULER_SERVICE);
+			jobScheduler = (JobScheduler) getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 			JobInfo.Builder builder = new JobInfo.Builder(1993, new ComponentName(
 					getContext().getPackageName(), JobScheduleService.class.getName()));
 			builder.setPeriodic(5 * 60 * 1000);
@@ -1005,7 +1005,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 
 	private void saveAlarms() {
 		try {
-			SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 0);
+			SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			JSONArray alarmArray = new JSONArray();
 			for (int i = 0; i < alarmList.size(); i++) {
@@ -1248,7 +1248,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 					ClickStatistics.onEvent(getContext(), "clock3", "新建闹钟+");//列表添加新的闹钟
 					currentAlarm = new AlarmInfo();
 					currentAlarm.globalId = alarmId;
-					currentAlarm.bellPath = "android.resource://com.taltedex.droidzou.alarmcolck/2131230720";
+					currentAlarm.bellPath = "android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu;
 					currentAlarm.label = "闹钟";
 					Calendar c = Calendar.getInstance();
 					currentAlarm.hour = c.get(Calendar.HOUR_OF_DAY);
@@ -1324,12 +1324,12 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 
 		if (currentAlarm != null && pickingBell) {
 			pickingBell = false;
-			SharedPreferences mShared = getActivity().getSharedPreferences("VOIVE_ZZ", getContext().MODE_PRIVATE);
+			SharedPreferences mShared = getActivity().getSharedPreferences("VOIVE_ZZ", Context.MODE_PRIVATE);
 			String fileUrl = mShared.getString("fileUrl", "dudu");
 			String voiceTitle = mShared.getString("title", "dudu");
 			int num = mShared.getInt("position", 0);
 			if (fileUrl.equals("dudu")) {
-				Uri alert = Uri.parse("android.resource://com.taltedex.droidzou.alarmcolck/2131230720");
+				Uri alert = Uri.parse("android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu);
 
 				currentAlarm.bellPath = String.valueOf(alert);
 				if (bellText != null) {
@@ -1525,7 +1525,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 
 			alarmList.clear();
 			//创建SharedPreferences来读取设置
-			SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", 4);
+			SharedPreferences settings = getContext().getSharedPreferences("DOU_DOU_BIRD_KEY_ALARM_LIST", Context.MODE_MULTI_PROCESS);
 			//找到以保存的闹钟的Json字符串
 			String alarmListJson = settings.getString("dou_dou_alarm", null);
 			//获取下一个闹钟的Id

@@ -1,5 +1,6 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -62,7 +63,7 @@ public class RingtoneSelectFragment extends BaseFragment {
         bellMode = intent.getBooleanExtra("bell", false);
 
         if (bellMode) {
-            bellPrefs = getActivity().getSharedPreferences("VOIVE_ZZ", getContext().MODE_PRIVATE);
+            bellPrefs = getActivity().getSharedPreferences("VOIVE_ZZ", Context.MODE_PRIVATE);
             int btn = intent.getIntExtra("btnPosition", 0);
             String t = intent.getStringExtra("btnTitle");
             String p = intent.getStringExtra("btnPath");
@@ -79,7 +80,7 @@ public class RingtoneSelectFragment extends BaseFragment {
                 this.fileUrl = p;
             }
         } else {
-            defaultPrefs = getActivity().getSharedPreferences("VOIVE_GHZ", getContext().MODE_PRIVATE);
+            defaultPrefs = getActivity().getSharedPreferences("VOIVE_GHZ", Context.MODE_PRIVATE);
             this.fileUrl = defaultPrefs.getString("fileUrl", "dudu");// 声音本地路径
             this.position = defaultPrefs.getInt("position", 0);// 声音展示的选中条目的位置
             this.title = defaultPrefs.getString("title", "dudu");// 声音的标题
@@ -102,7 +103,7 @@ public class RingtoneSelectFragment extends BaseFragment {
             do {
                 RingtoneItem ringtone = new RingtoneItem();
                 // Column 1 of the RingtoneManager cursor is the title.
-                ringtone.title = cursor.getString(1);
+                ringtone.title = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
                 ringtones.add(ringtone);
             } while (cursor.moveToNext());
         }
@@ -162,7 +163,7 @@ public class RingtoneSelectFragment extends BaseFragment {
                 title = ringtoneItem.title;
             } else {
                 // Row 0 plays and stores this built-in resource URI instead of a system ringtone.
-                Uri uri = Uri.parse("android.resource://com.taltedex.droidzou.alarmcolck/2131230720");
+                Uri uri = Uri.parse("android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu);
                 title = "dudu";
                 fileUrl = String.valueOf(uri);
                 playRingtone(uri);

@@ -257,7 +257,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         msg.setTarget(handler);
         msg.sendToTarget();
 
-        voicePrefs = getActivity().getSharedPreferences("VOIVE_GHZ", getContext().MODE_PRIVATE);
+        voicePrefs = getActivity().getSharedPreferences("VOIVE_GHZ", Context.MODE_PRIVATE);
         // "dudu" marks the bundled ringtone; any other value is parsed as a URI.
         final String fileUrl = voicePrefs.getString("fileUrl", "dudu");
 
@@ -275,7 +275,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
             if (fileUrl.equals("dudu")) {
                 // 1. 语音资源URL路径
-                Uri path = Uri.parse("android.resource://com.taltedex.droidzou.alarmcolck/2131230720");
+                Uri path = Uri.parse("android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu);
                 // 2. 设置 声音资源
                 mediaPlayer.setDataSource(getActivity(), path);
                 //设置流类型
@@ -502,7 +502,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         stopButton.setOnClickListener(this);
         vibrationButton.setOnClickListener(this);
         clockFaceImage.setOnClickListener(this);
-        vibrator = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // 注册广播接收者
         try {
             IntentFilter filter = new IntentFilter();

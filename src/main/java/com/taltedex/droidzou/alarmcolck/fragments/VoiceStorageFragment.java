@@ -1,5 +1,6 @@
 package com.taltedex.droidzou.alarmcolck.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -63,7 +64,7 @@ public class VoiceStorageFragment extends BaseFragment {
             openedFromBell = intent.getBooleanExtra("bell", false);
             if (openedFromBell) {
                 bellPrefs = getActivity().getSharedPreferences(
-                        "VOIVE_ZZ", getContext().MODE_PRIVATE);
+                        "VOIVE_ZZ", Context.MODE_PRIVATE);
                 int vPosition = intent.getIntExtra("btnPosition", 0);
                 String vTitle = intent.getStringExtra("btnTitle");
                 String vUrl = intent.getStringExtra("btnPath");
@@ -72,7 +73,7 @@ public class VoiceStorageFragment extends BaseFragment {
                 savedUrl = vUrl == null ? "dudu" : vUrl;
             } else {
                 voicePrefs = getActivity().getSharedPreferences(
-                        "VOIVE_GHZ", getContext().MODE_PRIVATE);
+                        "VOIVE_GHZ", Context.MODE_PRIVATE);
                 savedPosition = voicePrefs.getInt("position", 0);
                 savedTitle = voicePrefs.getString("title", "dudu");
                 savedUrl = voicePrefs.getString("fileUrl", "dudu");

@@ -82,7 +82,7 @@ public class AlarmManageService extends Service {
         at.set(Calendar.MILLISECOND, 0);
         if (repetition.equals("") || repetition.equals("7") || repetition.equals("8") || repetition.equals("9")) {
             at.set(info.year, info.month, info.day, info.hour, info.minute);
-            long step = repetition.equals("") || info.futureTimeInterval <= 0 ? 86400000L : info.futureTimeInterval;
+            long step = repetition.equals("") || info.futureTimeInterval <= 0 ? AlarmManager.INTERVAL_DAY : info.futureTimeInterval;
             long time = at.getTimeInMillis();
             if (time <= now) {
                 time += ((now - time) / step + 1) * step;

@@ -100,7 +100,7 @@ public class TimerDetectionService extends Service {
     //绑定系统API > 18以下的service,开启相同NotificationID 的service并将其杀死实现后台进程提高优先级
     private void bindAssistService() {
         //小于18直接启动前台service
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(Process.myPid(), buildNotification());
         } else {
             if (assistConnection == null)
@@ -145,7 +145,7 @@ public class TimerDetectionService extends Service {
         // that opens MainActivity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, -3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
-        return Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
     }
 
     @Override
@@ -209,10 +209,10 @@ public class TimerDetectionService extends Service {
                         // through Sunday=6, the scale the repetition digits use. For example,
                         // Monday (2) becomes 0 and Sunday (1) becomes 6.
                         currentDay = calendar2.get(Calendar.DAY_OF_WEEK);
-                        if (currentDay == 1) {
+                        if (currentDay == Calendar.SUNDAY) {
                             currentDay = 6;
                         } else {
-                            currentDay = currentDay - 2;
+                            currentDay = currentDay - Calendar.MONDAY;
                         }
                         // offsetMillis is now minus the stored alarm time. It is negative before
                         // the alarm is due, 0 in its exact minute, and a positive count of whole
