@@ -44,7 +44,7 @@ import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingingTest {
-    static final String LIST = "DOU_DOU_BIRD_KEY_ALARM_LIST", TWO = "DOU_DOU_BIRD_KEY_ALARM_LIST_TWO";
+    static final String LIST = "DOU_DOU_BIRD_KEY_ALARM_LIST", ONE_OFF_LIST = "DOU_DOU_BIRD_KEY_ALARM_LIST_TWO";
     static final String DUDU = "android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu;
     final Application app = RuntimeEnvironment.getApplication();
     final TimeZone zone = TimeZone.getDefault();
@@ -63,7 +63,7 @@ public class RingingTest {
         TimeZone.setDefault(zone);
     }
 
-    static Calendar now(int days, int minutes) {
+    static Calendar fromNow(int days, int minutes) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, days);
         c.add(Calendar.MINUTE, minutes);
@@ -120,10 +120,10 @@ public class RingingTest {
 
     @Test
     public void j13_intervalAlarmRingsAndMovesOneHourOn() throws Exception {
-        save(LIST, alarm(3, now(0, 0), "7", true).put("futureTimeInterval", 3600000L));
+        save(LIST, alarm(3, fromNow(0, 0), "7", true).put("futureTimeInterval", 3600000L));
         assertEquals(3, ringsOnce());
         JSONObject moved = saved(LIST).getJSONObject(0);
-        Calendar next = now(0, 60);
+        Calendar next = fromNow(0, 60);
         assertEquals(next.get(Calendar.DAY_OF_MONTH), moved.getInt("day"));
         assertEquals(next.get(Calendar.HOUR_OF_DAY), moved.getInt("hour"));
         assertEquals(next.get(Calendar.MINUTE), moved.getInt("minute"));
@@ -132,16 +132,16 @@ public class RingingTest {
 
     @Test
     public void onlyOpenAlarmsOfThisMinuteAndWeekdayRing() throws Exception {
-        int today = (now(0, 0).get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday 0 .. Sunday 6
-        JSONObject[] due = {alarm(1, now(-3, 0), "6,5,4,3,2,1,0", true), alarm(2, now(0, 0), "", true),
-                alarm(7, now(-7, 0), today + "," + (today + 3) % 7, true), alarm(11, now(-10, 0), "" + today, true)};
+        int today = (fromNow(0, 0).get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday 0 .. Sunday 6
+        JSONObject[] due = {alarm(1, fromNow(-3, 0), "6,5,4,3,2,1,0", true), alarm(2, fromNow(0, 0), "", true),
+                alarm(7, fromNow(-7, 0), today + "," + (today + 3) % 7, true), alarm(11, fromNow(-10, 0), "" + today, true)};
         for (JSONObject a : due) {
             // another minute, yesterday's weekday, a closed one, then the due one
-            save(LIST, alarm(4, now(0, 1), "", true), alarm(5, now(-1, 0), "" + (today + 6) % 7, true),
-                    alarm(6, now(0, 0), "", false), a);
+            save(LIST, alarm(4, fromNow(0, 1), "", true), alarm(5, fromNow(-1, 0), "" + (today + 6) % 7, true),
+                    alarm(6, fromNow(0, 0), "", false), a);
             assertEquals(a.getInt("globalId"), ringsOnce());
         }
-        save(LIST, alarm(4, now(0, 1), "", true), alarm(6, now(0, 0), "", false));
+        save(LIST, alarm(4, fromNow(0, 1), "", true), alarm(6, fromNow(0, 0), "", false));
         assertEquals(-1, ringsOnce());
     }
 
@@ -157,10 +157,10 @@ public class RingingTest {
 
     @Test
     public void oneOffListRingsItsMinuteAndDropsFiredAndPastEntries() throws Exception {
-        save(TWO, alarm(8, now(0, -1), "", true), alarm(9, now(0, 0), "", true), alarm(10, now(0, 2), "", true));
+        save(ONE_OFF_LIST, alarm(8, fromNow(0, -1), "", true), alarm(9, fromNow(0, 0), "", true), alarm(10, fromNow(0, 2), "", true));
         assertEquals(9, ringsOnce());
-        assertEquals(1, saved(TWO).length());
-        assertEquals(10, saved(TWO).getJSONObject(0).getInt("globalId"));
+        assertEquals(1, saved(ONE_OFF_LIST).length());
+        assertEquals(10, saved(ONE_OFF_LIST).getJSONObject(0).getInt("globalId"));
     }
 
     ActivityController<AlarmAlertActivityTwo> alert(String bell, boolean shake, List<ShadowMediaPlayer> players) {
@@ -196,7 +196,7 @@ public class RingingTest {
         assertTrue(lastBroadcast("StartRing").getBooleanExtra("startRingFlag", false));
 
         a.findViewById(R.id.alert_snooze).performClick();
-        JSONObject copy = saved(TWO).getJSONObject(0), expected = alarm(5, now(0, 2), "", true);
+        JSONObject copy = saved(ONE_OFF_LIST).getJSONObject(0), expected = alarm(5, fromNow(0, 2), "", true);
         assertEquals(expected.length(), copy.length());
         for (String key : new String[]{"globalId", "year", "month", "day", "hour", "minute", "repetition", "open", "notRingFlag"}) {
             assertEquals(key, expected.get(key), copy.get(key));
@@ -227,7 +227,7 @@ public class RingingTest {
 
     @Test
     public void j15_bootHandsTheAlarmsOnAndStartsTheChecks() throws Exception {
-        Calendar at = now(0, 30);
+        Calendar at = fromNow(0, 30);
         save(LIST, alarm(1, at, "", true), alarm(2, at, "", false));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -278,7 +278,7 @@ public class RingingTest {
     @Test
     public void aRingingAlarmClosesTheLockScreen() throws Exception {
         ActivityController<LockShadingEightActivity> c = Robolectric.buildActivity(LockShadingEightActivity.class).setup();
-        save(LIST, alarm(1, now(0, 0), "", true));
+        save(LIST, alarm(1, fromNow(0, 0), "", true));
         assertEquals(1, ringsOnce());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(c.get().isFinishing());

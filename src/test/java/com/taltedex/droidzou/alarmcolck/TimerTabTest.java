@@ -67,7 +67,7 @@ public class TimerTabTest {
     }
 
     /** Lets real time pass for the fragment's java.util.Timer, handling its messages as they come. */
-    private static void run(long ms) throws InterruptedException {
+    private static void letTimePass(long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             idle();
@@ -81,7 +81,7 @@ public class TimerTabTest {
 
     /** Start, after a pause long enough not to count as a double click. */
     private void start() throws InterruptedException {
-        run(600);
+        letTimePass(600);
         click(R.id.timer_start_ghz);
     }
 
@@ -129,9 +129,9 @@ public class TimerTabTest {
     public void j17_popupWheelsSetTimeAndClockView_cancelKeepsIt() throws Exception {
         // the dial's idle sweep (60 steps from 60 to 0, ~0.6 s) ends before a person's first tap
         View clock = root.findViewById(R.id.clockView_ghz);
-        run(300);
-        for (int i = 0; i < 100 && (int) ReflectionHelpers.getField(clock, "progress") != 0; i++) run(50);
-        run(200);
+        letTimePass(300);
+        for (int i = 0; i < 100 && (int) ReflectionHelpers.getField(clock, "progress") != 0; i++) letTimePass(50);
+        letTimePass(200);
         setTime(1, 30);
         assertEquals("00:01:30", shown());
         assertEquals(30, (int) ReflectionHelpers.getField(clock, "progress"));
@@ -159,18 +159,18 @@ public class TimerTabTest {
         start();
         View control = root.findViewById(R.id.timer_linearLayout_visibility);
         assertEquals(View.VISIBLE, control.getVisibility());
-        run(1300);
+        letTimePass(1300);
         int running = seconds(shown());
         assertTrue(running <= 8 && running >= 6);
 
         click(R.id.timer_pause_ghz);
         assertEquals("继续", text(R.id.timer_pause_ghz));
         String held = shown();
-        run(1200);
+        letTimePass(1200);
         assertEquals(held, shown());
 
         click(R.id.timer_pause_ghz);
-        run(1300);
+        letTimePass(1300);
         int resumed = seconds(shown());
         assertTrue(resumed < seconds(held) && resumed >= seconds(held) - 2);
 
@@ -184,17 +184,17 @@ public class TimerTabTest {
     public void j18_stopWhilePaused_nextCountdownPausesOnFirstTap() throws Exception {
         setTime(0, 9);
         start();
-        run(600);
+        letTimePass(600);
         click(R.id.timer_pause_ghz);
         click(R.id.timer_stop_ghz);
         setTime(0, 8);
         start();
         assertEquals("暂停", text(R.id.timer_pause_ghz));
-        run(1300);
+        letTimePass(1300);
         click(R.id.timer_pause_ghz);
         assertEquals("继续", text(R.id.timer_pause_ghz));
         String held = shown();
-        run(1200);
+        letTimePass(1200);
         assertEquals(held, shown());
     }
 
@@ -203,7 +203,7 @@ public class TimerTabTest {
         click(R.id.timer_vibration_btn_ghz);
         setTime(0, 1);
         start();
-        run(1800);
+        letTimePass(1800);
         assertEquals("00:00:00", shown());
         MediaPlayer player = ReflectionHelpers.getField(timer, "mediaPlayer");
         assertTrue(player.isPlaying());
@@ -226,7 +226,7 @@ public class TimerTabTest {
         start();
         timer.getFragmentManager().beginTransaction().remove(timer).commitNow();
         // at zero a running countdown would reach for the gone activity and throw
-        run(1800);
+        letTimePass(1800);
     }
 
     @Test
@@ -241,7 +241,7 @@ public class TimerTabTest {
         click(R.id.timer_vibration_btn_ghz);
         setTime(0, 1);
         start();
-        run(1800);
+        letTimePass(1800);
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WakeUpTimerActivity.class.getName(), intent.getComponent().getClassName());
@@ -317,7 +317,7 @@ public class TimerTabTest {
 
     @Test
     public void zeroStartDoesNothing_tensOfHoursCountAndBorrowAcrossUnits() throws Exception {
-        run(600);
+        letTimePass(600);
         click(R.id.timer_start_ghz);
         assertEquals(View.GONE, root.findViewById(R.id.timer_linearLayout_visibility).getVisibility());
 
@@ -326,7 +326,7 @@ public class TimerTabTest {
         idle();
         assertEquals("便签", text(R.id.timer_memory_btn_ghz));
         start();
-        run(1300);
+        letTimePass(1300);
         assertTrue(shown(), shown().matches("09:59:5\\d"));
     }
 }

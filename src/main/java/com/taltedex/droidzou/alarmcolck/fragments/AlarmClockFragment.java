@@ -172,18 +172,18 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 		switch (picker.getId()) {
 			case R.id.alarm_clock_select_hour:
 				currentAlarm.hour = newVal;
-				String alarmHour = new SimpleDateFormat("HH").format(new Date());
-				Message minuterMessage = Message.obtain();
-				minuterMessage.what = 1;
-				minuterMessage.obj = newVal + "&" + alarmHour;
-				messageHandler.sendMessage(minuterMessage);
+				String currentHour = new SimpleDateFormat("HH").format(new Date());
+				Message hourMessage = Message.obtain();
+				hourMessage.what = 1;
+				hourMessage.obj = newVal + "&" + currentHour;
+				messageHandler.sendMessage(hourMessage);
 				break;
 			case R.id.alarm_clock_select_minute:
 				currentAlarm.minute = newVal;
-				String alarminute = new SimpleDateFormat("mm").format(new Date());
+				String currentMinute = new SimpleDateFormat("mm").format(new Date());
 				Message minuteMessage = Message.obtain();
 				minuteMessage.what = 2;
-				minuteMessage.obj = newVal + "&" + alarminute;
+				minuteMessage.obj = newVal + "&" + currentMinute;
 				messageHandler.sendMessage(minuteMessage);
 				break;
 		}
@@ -559,25 +559,25 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 		if (currentAlarm.repetition == null || currentAlarm.repetition.equals("")) {
 			hintDayText.setText("0");
 		} else {
-			String[] two = currentAlarm.repetition.split(",");
-			Integer[] three = new Integer[two.length];
-			for (int i = 0; i < two.length; i++) {
-				if (!two[i].equals("") && two[i] != null) {
-					three[i] = Integer.parseInt(two[i]);
+			String[] dayTexts = currentAlarm.repetition.split(",");
+			Integer[] selectedDays = new Integer[dayTexts.length];
+			for (int i = 0; i < dayTexts.length; i++) {
+				if (!dayTexts[i].equals("") && dayTexts[i] != null) {
+					selectedDays[i] = Integer.parseInt(dayTexts[i]);
 				}
 			}
 
 			List<Integer> futureList = new ArrayList<Integer>();
 			List<Integer> historyList = new ArrayList<Integer>();
-			for (int i : three) {
+			for (int i : selectedDays) {
 				if (day < i) {
 					futureList.add(i);
 				} else if (day > i) {
 					historyList.add(i);
 				}
 			}
-			int max = Collections.max(Arrays.asList(three));
-			int min = Collections.min(Arrays.asList(three));
+			int max = Collections.max(Arrays.asList(selectedDays));
+			int min = Collections.min(Arrays.asList(selectedDays));
 
 			SimpleDateFormat myFmt = new SimpleDateFormat("HH:mm");
 			String timeString = myFmt.format(new Date());
@@ -591,7 +591,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 
 
 			// A selected today whose time is still to come rings today: 0 days.
-			boolean today = Arrays.asList(three).contains(day) && alarmMinuteTotal - currentMinuteTotal >= 0;
+			boolean today = Arrays.asList(selectedDays).contains(day) && alarmMinuteTotal - currentMinuteTotal >= 0;
 			if (max > day) {
 				Integer afterMinDay = Collections.min(futureList);
 				if (today) {
@@ -653,17 +653,17 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 		int alarmTotal = currentAlarm.hour * 60 + currentAlarm.minute;
 
 		if (alarmTotal - currentMinuteTotal > 0) {
-			int zongxiaoshi = (alarmTotal - currentMinuteTotal) / 60;
-			int yushu = (alarmTotal - currentMinuteTotal) % 60;
-			hintHourText.setText("" + zongxiaoshi);
-			hintMinuteText.setText("" + yushu);
+			int hoursLeft = (alarmTotal - currentMinuteTotal) / 60;
+			int minutesLeft = (alarmTotal - currentMinuteTotal) % 60;
+			hintHourText.setText("" + hoursLeft);
+			hintMinuteText.setText("" + minutesLeft);
 
 		} else if ((alarmTotal - currentMinuteTotal < 0)) {
-			int currentHou = 24 * 60 - (currentMinuteTotal - alarmTotal);
-			int zongxiaoshi = (currentHou) / 60;
-			int yushu = (1440 - (currentMinuteTotal - alarmTotal)) % 60;
-			hintHourText.setText("" + zongxiaoshi);
-			hintMinuteText.setText("" + yushu);
+			int minutesUntilAlarm = 24 * 60 - (currentMinuteTotal - alarmTotal);
+			int hoursLeft = (minutesUntilAlarm) / 60;
+			int minutesLeft = (1440 - (currentMinuteTotal - alarmTotal)) % 60;
+			hintHourText.setText("" + hoursLeft);
+			hintMinuteText.setText("" + minutesLeft);
 		} else if (alarmTotal - currentMinuteTotal == 0) {
 			hintHourText.setText("0");
 			hintMinuteText.setText("0");
@@ -690,11 +690,11 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	}
 
 	@Override
-	public void onWeekdaysSaved(boolean[] daysOfWeek, int days, boolean checked) {
+	public void onWeekdaysSaved(boolean[] daysOfWeek, int repeatType, boolean checked) {
 		futureMode = checked;
 		currentAlarm.repetition = null;
-		if (days != 0) {
-			currentAlarm.repetition = days + "";
+		if (repeatType != 0) {
+			currentAlarm.repetition = repeatType + "";
 		} else {
 			for (int i = 0; i < daysOfWeek.length; i++) {
 				if (daysOfWeek[i]) {
@@ -711,25 +711,25 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	}
 
 	@Override
-	public void onRepeatTextSaved(String weekString, long futureTime, boolean checked) {
-		String future = weekString.substring(0, weekString.indexOf("!"));
-		if (!future.equals("")) {
-			futureDays = Integer.parseInt(future);
+	public void onRepeatTextSaved(String repeatText, long futureTime, boolean checked) {
+		String months = repeatText.substring(0, repeatText.indexOf("!"));
+		if (!months.equals("")) {
+			futureMonths = Integer.parseInt(months);
 		}
 
-		String hour = weekString.substring(weekString.indexOf("!") + 1, weekString.indexOf("#"));
-		if (!hour.equals("")) {
-			futureHours = Integer.parseInt(hour);
+		String days = repeatText.substring(repeatText.indexOf("!") + 1, repeatText.indexOf("#"));
+		if (!days.equals("")) {
+			futureDays = Integer.parseInt(days);
 		}
 
-		String min = weekString.substring(weekString.indexOf("#") + 1, weekString.indexOf("$"));
-		if (!min.equals("")) {
-			futureMinutes = Integer.parseInt(min);
+		String hours = repeatText.substring(repeatText.indexOf("#") + 1, repeatText.indexOf("$"));
+		if (!hours.equals("")) {
+			futureHours = Integer.parseInt(hours);
 		}
 
-		String se = weekString.substring(weekString.indexOf("$") + 1, weekString.length());
-		if (!se.equals("")) {
-			futureSeconds = Integer.parseInt(se);
+		String minutes = repeatText.substring(repeatText.indexOf("$") + 1, repeatText.length());
+		if (!minutes.equals("")) {
+			futureMinutes = Integer.parseInt(minutes);
 		}
 		currentAlarm.futureTimeInterval = futureTime;
 		repetitionText.setText(formatRepetition(currentAlarm.repetition));
@@ -1042,10 +1042,10 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 		}
 	}
 
+	private int futureMonths;
 	private int futureDays;
 	private int futureHours;
 	private int futureMinutes;
-	private int futureSeconds;
 
 	@Override
 	public void onClick(View v) {
@@ -1475,32 +1475,32 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	private void showRemindDialog() {
 		AlertDialog.Builder remindDialog = new AlertDialog.Builder(getContext());
 		remindDialog.setTitle("提醒间隔");
-		int setInterval[] = {0};
+		int selection[] = {0};
 		switch (currentAlarm.remind) {
 			case 60 * 1000:
-				setInterval[0] = 0;
+				selection[0] = 0;
 				break;
 			case 2 * 60 * 1000:
-				setInterval[0] = 1;
+				selection[0] = 1;
 				break;
 			case 5 * 60 * 1000:
-				setInterval[0] = 2;
+				selection[0] = 2;
 				break;
 			case 10 * 60 * 1000:
-				setInterval[0] = 3;
+				selection[0] = 3;
 				break;
 			case 30 * 60 * 1000:
-				setInterval[0] = 4;
+				selection[0] = 4;
 				break;
 			case 60 * 60 * 1000:
-				setInterval[0] = 5;
+				selection[0] = 5;
 				break;
 			case 120 * 60 * 1000:
-				setInterval[0] = 6;
+				selection[0] = 6;
 				break;
 		}
 
-		RemindDialog dialog = new RemindDialog(getContext(), R.style.labelDialog, this, setInterval);
+		RemindDialog dialog = new RemindDialog(getContext(), R.style.labelDialog, this, selection);
 		dialog.show();
 	}
 

@@ -56,15 +56,15 @@ public class RecommendFragment extends Fragment{
      * The title is stored first so the detail fragment receives it both when created and when
      * reused.
      */
-    public void showPage(int _index , String _pagetitle){
-        pageTitle = _pagetitle;
-        showFragment(_index);
+    public void showPage(int index , String title){
+        pageTitle = title;
+        showFragment(index);
     }
 
     public void forwardIntent(Intent intent) {
         intentListener.onCityAdded(intent);
     }
-    public void showFragment(int _index) {
+    public void showFragment(int index) {
 
         if (getChildFragmentManager() == null ) {
             return;
@@ -79,7 +79,7 @@ public class RecommendFragment extends Fragment{
         // All known children are hidden first, so only the requested page shows. An index other
         // than 0 or 1 leaves both hidden.
         hideFragments(transaction);
-        switch (_index) {
+        switch (index) {
             case 0:
                 // The list fragment is rebuilt only when its field is null; otherwise the existing
                 // instance is shown again.

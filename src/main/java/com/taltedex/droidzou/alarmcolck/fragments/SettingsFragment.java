@@ -336,7 +336,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     // 广播接收软件安装信息
     BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context content, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 if (recommendList != null) {

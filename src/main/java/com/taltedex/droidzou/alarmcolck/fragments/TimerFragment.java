@@ -361,7 +361,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                         timeButton.setEnabled(true);
                         clockFaceImage.setEnabled(true);
                         // 不在前台时跳出提示界面，否则在本界面响铃
-                        if (isAppInForeground(getActivity())) {
+                        if (isAppInBackground(getActivity())) {
                             totalSeconds = 0;
                             Intent intent = new Intent(getActivity(), WakeUpTimerActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -390,7 +390,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
      * @return
      */
 
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         // Returns true only when this package's process is listed with an importance other than
         // IMPORTANCE_FOREGROUND. It returns false when the process is foreground or not listed at
         // all. Callers treat true as not in the foreground.
@@ -399,9 +399,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo app : appProcesses) {
             if (app.processName.equals(context.getPackageName())) {
-                boolean isForeground = app.importance != ActivityManager.
+                return app.importance != ActivityManager.
                         RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-                return isForeground;
             }
         }
         return false;
@@ -772,38 +771,38 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
         String hourTime1 = String.valueOf(hourTime.charAt(0));
         String hourTime2 = String.valueOf(hourTime.charAt(1));
-        int i1 = Integer.parseInt(hourTime1);
-        int i2 = Integer.parseInt(hourTime2);
+        int hourTens = Integer.parseInt(hourTime1);
+        int hourUnits = Integer.parseInt(hourTime2);
 
         // A leading 0 takes only the second digit, so "07" gives 7; otherwise the whole text is
         // parsed, so "12" gives 12. Minutes and seconds follow the same rule.
-        if (i1 > 0) {
+        if (hourTens > 0) {
             hourSeconds = Integer.parseInt(hourTime) * 3600;
         } else {
-            hourSeconds = i2 * 3600;
+            hourSeconds = hourUnits * 3600;
         }
 
         String minuteTime1 = String.valueOf(minuteTime.charAt(0));
         String minuteTime2 = String.valueOf(minuteTime.charAt(1));
-        int factime = Integer.parseInt(minuteTime1);
-        int factime2 = Integer.parseInt(minuteTime2);
+        int minuteTens = Integer.parseInt(minuteTime1);
+        int minuteUnits = Integer.parseInt(minuteTime2);
 
-        if (factime > 0) {
+        if (minuteTens > 0) {
             minuteSeconds = Integer.parseInt(minuteTime) * 60;
         } else {
-            minuteSeconds = factime2 * 60;
+            minuteSeconds = minuteUnits * 60;
         }
 
         String secondTime1 = String.valueOf(secondTime.charAt(0));
         String secondTime2 = String.valueOf(secondTime.charAt(1));
 
-        int factime3 = Integer.parseInt(secondTime1);
-        int factime4 = Integer.parseInt(secondTime2);
+        int secondTens = Integer.parseInt(secondTime1);
+        int secondUnits = Integer.parseInt(secondTime2);
 
-        if (factime3 > 0) {
+        if (secondTens > 0) {
             secondSeconds = Integer.parseInt(secondTime);
         } else {
-            secondSeconds = factime4;
+            secondSeconds = secondUnits;
         }
 
         totalSeconds = hourSeconds + minuteSeconds + secondSeconds;

@@ -217,15 +217,15 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
         cityTimeItem.address = address.split("，")[0];
         cityTimeItem.timeZone = timeZone;
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar localCalendar = Calendar.getInstance();
         cityTimeItem.calendar = calendar;
         // Both strings hold wall-clock fields without zero padding, so month 3 is written as "3".
         // The first is in the city's zone and the second in the device zone.
-        String timeNow = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
-        String timeAsTimeZone = calendar1.get(Calendar.YEAR) + "-" + (calendar1.get(Calendar.MONTH) + 1) + "-" + calendar1.get(Calendar.DAY_OF_MONTH) + " " + calendar1.get(Calendar.HOUR_OF_DAY) + ":" + calendar1.get(Calendar.MINUTE) + ":" + calendar1.get(Calendar.SECOND);
+        String cityTime = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
+        String localTime = localCalendar.get(Calendar.YEAR) + "-" + (localCalendar.get(Calendar.MONTH) + 1) + "-" + localCalendar.get(Calendar.DAY_OF_MONTH) + " " + localCalendar.get(Calendar.HOUR_OF_DAY) + ":" + localCalendar.get(Calendar.MINUTE) + ":" + localCalendar.get(Calendar.SECOND);
         // Both strings are parsed in the same zone, so the result is the gap between the two wall
         // clocks. For example, a city 8 hours ahead yields "比当前快8.00小时".
-        cityTimeItem.differTime = describeTimeDifference(timeNow, timeAsTimeZone);
+        cityTimeItem.differTime = describeTimeDifference(cityTime, localTime);
         cityTimes.add(cityTimeItem);
         adapter.notifyDataSetChanged();
         if (cityTimes != null && cityTimes.size() > 0) {

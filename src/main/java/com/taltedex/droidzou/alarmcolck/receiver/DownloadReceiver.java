@@ -28,9 +28,9 @@ public class DownloadReceiver extends BroadcastReceiver {
         final Context app = context.getApplicationContext();
         final String url = intent.getStringExtra("downloadUrl");
         // A request without "position" (the app's own update) gets broadcasts without one.
-        final Bundle position = new Bundle();
+        final Bundle positionExtra = new Bundle();
         if (intent.hasExtra("position")) {
-            position.putInt("position", intent.getIntExtra("position", 0));
+            positionExtra.putInt("position", intent.getIntExtra("position", 0));
         }
         new Thread(new Runnable() {
             @Override
@@ -39,9 +39,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                 try {
                     String name = Uri.parse(url).getLastPathSegment();
                     file = new File(app.getFilesDir(), name == null ? "download.apk" : name);
-                    fetch(app, url, file, position);
+                    fetch(app, url, file, positionExtra);
                     Intent done = new Intent("DouDouDownloadComplete.com.taltedex.alarmcolck");
-                    done.putExtras(position);
+                    done.putExtras(positionExtra);
                     done.putExtra("path", file.getAbsolutePath());
                     app.sendBroadcast(done);
                     Intent install = new Intent(Intent.ACTION_VIEW);
@@ -55,14 +55,14 @@ public class DownloadReceiver extends BroadcastReceiver {
                         file.delete();
                     }
                     Intent fail = new Intent("DOU_DOU_BIRD_DOWNLOADED_FAIL");
-                    fail.putExtras(position);
+                    fail.putExtras(positionExtra);
                     app.sendBroadcast(fail);
                 }
             }
         }).start();
     }
 
-    private static void fetch(Context app, String url, File file, Bundle position) throws IOException {
+    private static void fetch(Context app, String url, File file, Bundle positionExtra) throws IOException {
         // An apk is fetched over https alone, so nobody on the way can swap it.
         URL source = new URL(url);
         if (!"https".equals(source.getProtocol())) {
@@ -90,11 +90,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                     int percent = total > 0 ? (int) (done * 100 / total) : 0;
                     if (percent != last) {
                         last = percent;
-                        progress(app, position, percent);
+                        progress(app, positionExtra, percent);
                     }
                 }
                 if (last != 100) {
-                    progress(app, position, 100);
+                    progress(app, positionExtra, 100);
                 }
             } finally {
                 out.close();
@@ -105,9 +105,9 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void progress(Context app, Bundle position, int percent) {
+    private static void progress(Context app, Bundle positionExtra, int percent) {
         Intent intent = new Intent("DOU_DOU_BIRD_DOWNLOADING_DYNAMIC");
-        intent.putExtras(position);
+        intent.putExtras(positionExtra);
         intent.putExtra("result", percent);
         app.sendBroadcast(intent);
     }
