@@ -65,7 +65,7 @@ import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** The alarm tab (issue 3, jobs J1-J12), driven from MainActivity. */
+/** The alarm tab, driven from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTabTest {
 
@@ -217,7 +217,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j1_savedAlarmsShowAsRows_noneShowsTheWave() {
+    public void savedAlarmsShowAsRows_noneShowsTheWave() {
         start(alarm(6, 7, 5, "4,3,2,1,0", 0));
         assertEquals(1, rows());
         assertEquals("07:05", rowText(0, R.id.alarm_item_time));
@@ -234,7 +234,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j2_newAlarmAt0730IsListedSavedAndScheduled() throws Exception {
+    public void newAlarmAt0730IsListedSavedAndScheduled() throws Exception {
         start();
         click(R.id.new_alarm_clock);
         assertTrue(view(R.id.new_alarm_clock_scroll_view).isShown());
@@ -258,7 +258,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j3_editingARowReplacesIt() throws Exception {
+    public void editingARowReplacesIt() throws Exception {
         start(alarm(6, 7, 30, "6,5,4,3,2,1,0", 0));
         row(0).performClick();
         idle();
@@ -271,7 +271,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j4_labelDialogSetsTheLabel() throws Exception {
+    public void labelDialogSetsTheLabel() throws Exception {
         start(alarm(6, 7, 30, "", 0));
         row(0).performClick();
         click(R.id.alarm_clock_label);
@@ -284,7 +284,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j5_repeatByWeekdaysThenByInterval() throws Exception {
+    public void repeatByWeekdaysThenByInterval() throws Exception {
         start();
         click(R.id.new_alarm_clock);
         click(R.id.alarm_clock_repetition);
@@ -315,7 +315,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j6_snoozeTenMinutes() throws Exception {
+    public void snoozeTenMinutes() throws Exception {
         start();
         click(R.id.new_alarm_clock);
         click(R.id.alarm_clock_remind);
@@ -328,7 +328,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j7_shakeToggles() throws Exception {
+    public void shakeToggles() throws Exception {
         start();
         click(R.id.new_alarm_clock);
         assertEquals("开", text(R.id.alarm_clock_shake_text));
@@ -342,7 +342,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j8_bellRowPicksASoundInRingingActivity() throws Exception {
+    public void bellRowPicksASoundInRingingActivity() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             public boolean onCreate() { return true; }
@@ -395,7 +395,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j8_aBellPickedBeforeARestartStaysOffTheOtherAlarms() throws Exception {
+    public void aBellPickedBeforeARestartStaysOffTheOtherAlarms() throws Exception {
         app.getSharedPreferences("VOIVE_ZZ", Context.MODE_PRIVATE).edit().putString("fileUrl", "/sdcard/Music/morning.ogg")
                 .putString("title", "晨曲").commit();
         String dudu = "android.resource://com.taltedex.droidzou.alarmcolck/" + R.raw.dudu;
@@ -409,7 +409,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j9_rowSwitchTurnsTheAlarmOffAndOn() throws Exception {
+    public void rowSwitchTurnsTheAlarmOffAndOn() throws Exception {
         start(alarm(6, 7, 30, "6,5,4,3,2,1,0", 0));
         runStartedAlarmService();
         assertEquals(1, scheduled().size());
@@ -423,7 +423,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j10_swipeMenuDeletesRows() throws Exception {
+    public void swipeMenuDeletesRows() throws Exception {
         start(alarm(6, 7, 30, "6,5,4,3,2,1,0", 0), alarm(12, 8, 0, "6,5,4,3,2,1,0", 0));
         runStartedAlarmService();
         assertEquals(2, scheduled().size());
@@ -444,7 +444,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j11_dragMovesARowTwoPlacesDown() throws Exception {
+    public void dragMovesARowTwoPlacesDown() throws Exception {
         start(alarm(6, 6, 0, "", 0), alarm(12, 7, 0, "", 0), alarm(18, 8, 0, "", 0));
         Rect rect = rowRect(0);
         touch(MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
@@ -463,7 +463,7 @@ public class AlarmTabTest {
     }
 
     @Test
-    public void j12_moodLineIsEditedAndKept() {
+    public void moodLineIsEditedAndKept() {
         start();
         click(R.id.clock_mood_edit);
         assertTrue(view(R.id.clock_mood_text_edit).isShown());

@@ -119,7 +119,7 @@ public class RingingTest {
     }
 
     @Test
-    public void j13_intervalAlarmRingsAndMovesOneHourOn() throws Exception {
+    public void intervalAlarmRingsAndMovesOneHourOn() throws Exception {
         save(LIST, alarm(3, fromNow(0, 0), "7", true).put("futureTimeInterval", 3600000L));
         assertEquals(3, ringsOnce());
         JSONObject moved = saved(LIST).getJSONObject(0);
@@ -183,7 +183,7 @@ public class RingingTest {
     }
 
     @Test
-    public void j14_alertRingsAndSnoozesIntoTheOneOffList() throws Exception {
+    public void alertRingsAndSnoozesIntoTheOneOffList() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         Activity a = alert(DUDU, true, players).get();
         assertEquals("起床", text(a, R.id.alert_label));
@@ -226,7 +226,7 @@ public class RingingTest {
     }
 
     @Test
-    public void j15_bootHandsTheAlarmsOnAndStartsTheChecks() throws Exception {
+    public void bootHandsTheAlarmsOnAndStartsTheChecks() throws Exception {
         Calendar at = fromNow(0, 30);
         save(LIST, alarm(1, at, "", true), alarm(2, at, "", false));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -250,7 +250,7 @@ public class RingingTest {
     }
 
     @Test
-    public void j16_lockThemeOpensOnScreenOffAndUnlocks() throws Exception {
+    public void lockThemeOpensOnScreenOffAndUnlocks() throws Exception {
         assertEquals(-1, ringsOnce());
         assertNull(screenOff());
         Activity theme = Robolectric.buildActivity(LockThemeActivity.class).setup().get();

@@ -164,12 +164,12 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j26_versionTextShowsManifestVersionName() {
+    public void versionTextShowsManifestVersionName() {
         assertEquals("V1.0", ((TextView) view(open(), R.id.versions)).getText().toString());
     }
 
     @Test
-    public void j27_newerVersionOnServerIsDownloadedAndOfferedForInstall() throws Exception {
+    public void newerVersionOnServerIsDownloadedAndOfferedForInstall() throws Exception {
         byte[] apk = new byte[30000];
         new Random(7).nextBytes(apk);
         startServer(2, apk);
@@ -195,7 +195,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j27_sameVersionServerDownAndNoNetworkEachToast() throws Exception {
+    public void sameVersionServerDownAndNoNetworkEachToast() throws Exception {
         SettingsFragment f = open();
         View update = view(f, R.id.setting_update);
         startServer(1, null);
@@ -210,7 +210,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j28_downloadReceiverFetchesIntoFilesWithProgress() throws Exception {
+    public void downloadReceiverFetchesIntoFilesWithProgress() throws Exception {
         byte[] apk = new byte[50000];
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) i;
@@ -233,7 +233,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j28_missingFileBroadcastsFailAndLeavesNoFile() throws Exception {
+    public void missingFileBroadcastsFailAndLeavesNoFile() throws Exception {
         startServer(2, null);
         Intent ask = new Intent("DouDouDownloadUrl.com.taltedex.alarmcolck")
                 .putExtra("downloadUrl", "https://update.example:8080/app/none.txt").putExtra("position", 2);
@@ -244,7 +244,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j28_anApkOverPlainHttpIsRefused() throws Exception {
+    public void anApkOverPlainHttpIsRefused() throws Exception {
         HttpServer plain = HttpServer.create(new InetSocketAddress(8081), 0);
         plain.createContext("/", ex -> { ex.sendResponseHeaders(200, 1); ex.getResponseBody().write(1); ex.close(); });
         plain.start();
@@ -258,7 +258,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j29_feedbackRefusesEmptyTextAndSendsText() {
+    public void feedbackRefusesEmptyTextAndSendsText() {
         view(open(), R.id.feedback).performClick();
         Intent start = nextActivity();
         assertEquals(FeedBackActivity.class.getName(), start.getComponent().getClassName());
@@ -280,7 +280,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j30_permissionSettingsOpensSystemScreens() {
+    public void permissionSettingsOpensSystemScreens() {
         view(open(), R.id.go_setting).performClick();
         Intent start = nextActivity();
         assertEquals(SettingsActivity.class.getName(), start.getComponent().getClassName());
@@ -294,13 +294,13 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j31_lockScreenOpensLockTheme() {
+    public void lockScreenOpensLockTheme() {
         view(open(), R.id.lock_screen).performClick();
         assertEquals(LockThemeActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test
-    public void j32_ratingOpensMarketOrSamsungStore() {
+    public void ratingOpensMarketOrSamsungStore() {
         SettingsFragment f = open();
         view(f, R.id.good_reputation).performClick();
         assertEquals(Uri.parse("market://details?id=" + PKG), nextActivity().getData());
@@ -316,7 +316,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j33_guideShowsOnFirstVisitOnly() {
+    public void guideShowsOnFirstVisitOnly() {
         View guide = view(open(), R.id.guide_bg);
         assertTrue(guide.isShown());
         assertEquals(R.mipmap.hint3_ghz1, shadowOf(guide.getBackground()).getCreatedFromResId());
@@ -328,7 +328,7 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void j34_recommendShowsNotInstalledAppsSortedAndFollowsPackages() throws Exception {
+    public void recommendShowsNotInstalledAppsSortedAndFollowsPackages() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "app.a";
         shadowOf(app.getPackageManager()).installPackage(installed);

@@ -126,7 +126,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void j17_popupWheelsSetTimeAndClockView_cancelKeepsIt() throws Exception {
+    public void popupWheelsSetTimeAndClockView_cancelKeepsIt() throws Exception {
         // the dial's idle sweep (60 steps from 60 to 0, ~0.6 s) ends before a person's first tap
         View clock = root.findViewById(R.id.clockView_ghz);
         letTimePass(300);
@@ -154,7 +154,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void j18_startCountsDown_pauseHolds_resumeGoesOn_stopClears() throws Exception {
+    public void startCountsDown_pauseHolds_resumeGoesOn_stopClears() throws Exception {
         setTime(0, 9);
         start();
         View control = root.findViewById(R.id.timer_linearLayout_visibility);
@@ -181,7 +181,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void j18_stopWhilePaused_nextCountdownPausesOnFirstTap() throws Exception {
+    public void stopWhilePaused_nextCountdownPausesOnFirstTap() throws Exception {
         setTime(0, 9);
         start();
         letTimePass(600);
@@ -199,7 +199,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void j18_zeroRingsInPageWithDuduAndVibration_iKnowStopsBoth() throws Exception {
+    public void zeroRingsInPageWithDuduAndVibration_iKnowStopsBoth() throws Exception {
         click(R.id.timer_vibration_btn_ghz);
         setTime(0, 1);
         start();
@@ -221,7 +221,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void j18_viewGoneMidCountdown_nothingRunsOn() throws Exception {
+    public void viewGoneMidCountdown_nothingRunsOn() throws Exception {
         setTime(0, 1);
         start();
         timer.getFragmentManager().beginTransaction().remove(timer).commitNow();
@@ -230,7 +230,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void j18_inBackgroundZeroOpensWakeUp_playsChosenSound_buttonStopsAndCloses() throws Exception {
+    public void inBackgroundZeroOpensWakeUp_playsChosenSound_buttonStopsAndCloses() throws Exception {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
         info.processName = app.getPackageName();
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -258,7 +258,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void j19_vibrationButtonToggles() {
+    public void vibrationButtonToggles() {
         Button b = root.findViewById(R.id.timer_vibration_btn_ghz);
         b.performClick();
         assertEquals("震动开", b.getText().toString());
@@ -269,7 +269,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void j20_soundButtonOpensRingingWithoutBell_pickLandsInVoiveGhz() {
+    public void soundButtonOpensRingingWithoutBell_pickLandsInVoiveGhz() {
         click(R.id.timer_voice_but_ghz);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(RingingActivity.class.getName(), intent.getComponent().getClassName());
@@ -284,7 +284,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void j21_memoListsAddsRefusesEmpty_pickSetsTimerTimeAndName() {
+    public void memoListsAddsRefusesEmpty_pickSetsTimerTimeAndName() {
         click(R.id.timer_memory_btn_ghz);
         Intent intent = shadowOf(app).getNextStartedActivity();
         Activity memo = Robolectric.buildActivity(MemoryActivity_GHZ.class, intent).setup().get();
