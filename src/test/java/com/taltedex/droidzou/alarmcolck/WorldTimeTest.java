@@ -71,8 +71,8 @@ public class WorldTimeTest {
     }
 
     private void openWorldTab() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, AlarmManageService.class),
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlarmManageService.class),
                 Robolectric.buildService(AlarmManageService.class).create().get().onBind(null));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
@@ -89,7 +89,7 @@ public class WorldTimeTest {
     }
 
     private String row(int position, int id) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.universal_display);
+        RecyclerView list = main.findViewById(R.id.universal_display);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
@@ -117,7 +117,7 @@ public class WorldTimeTest {
         String shown = row(1, R.id.city_time);
         assertTrue(shown, shown.equals(before) || shown.equals(clock("Pacific/Honolulu")));
 
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.universal_display);
+        RecyclerView list = main.findViewById(R.id.universal_display);
         ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.city_time)).setText("");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
@@ -135,8 +135,8 @@ public class WorldTimeTest {
         assertEquals(UniversalSearchActivity.class.getName(), started.intent.getComponent().getClassName());
 
         UniversalSearchActivity search = Robolectric.buildActivity(UniversalSearchActivity.class, started.intent).setup().get();
-        EditText edit = (EditText) search.findViewById(R.id.universal_search_edit);
-        ListView cities = (ListView) search.findViewById(R.id.universal_search_list);
+        EditText edit = search.findViewById(R.id.universal_search_edit);
+        ListView cities = search.findViewById(R.id.universal_search_list);
         edit.setText("qqxz");
         assertEquals(0, cities.getAdapter().getCount());
         edit.setText("Tokyo");
@@ -163,7 +163,7 @@ public class WorldTimeTest {
         saved("[{\"address\":\"Tokyo\",\"timezone\":\"Asia/Tokyo\",\"differTime\":\"d1\"},"
                 + "{\"address\":\"Honolulu\",\"timezone\":\"Pacific/Honolulu\",\"differTime\":\"d2\"}]");
         openWorldTab();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.universal_display);
+        RecyclerView list = main.findViewById(R.id.universal_display);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         float x = row.getWidth() * 0.8f, y = row.getTop() + row.getHeight() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, x, y);
@@ -193,7 +193,7 @@ public class WorldTimeTest {
         openWorldTab();
         world().showPage(1, "Title");
         idle();
-        TextView title = (TextView) main.findViewById(R.id.recommend_detail_title);
+        TextView title = main.findViewById(R.id.recommend_detail_title);
         assertTrue(title.isShown());
         assertEquals("Title", title.getText().toString());
         assertFalse(main.findViewById(R.id.universal_add).isShown());

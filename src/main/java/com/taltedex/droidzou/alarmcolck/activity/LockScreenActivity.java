@@ -47,8 +47,8 @@ public class LockScreenActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_lock_screen);
         findViewById(R.id.lock_root).setBackgroundResource(backgroundColor());
-        timeText = (TextView) findViewById(R.id.lock_time);
-        dateText = (TextView) findViewById(R.id.lock_date);
+        timeText = findViewById(R.id.lock_time);
+        dateText = findViewById(R.id.lock_date);
         findViewById(R.id.lock_unlock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ public class LockThemeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_theme);
         prefs = getSharedPreferences("lock_theme", MODE_MULTI_PROCESS);
-        Switch openSwitch = (Switch) findViewById(R.id.lock_theme_switch);
+        Switch openSwitch = findViewById(R.id.lock_theme_switch);
         openSwitch.setChecked(prefs.getBoolean("openTheme", false));
         openSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -31,7 +31,7 @@ public class LockThemeActivity extends Activity {
                 prefs.edit().putBoolean("openTheme", isChecked).apply();
             }
         });
-        RadioGroup group = (RadioGroup) findViewById(R.id.lock_theme_group);
+        RadioGroup group = findViewById(R.id.lock_theme_group);
         // The button id is the theme number 1..8.
         for (int i = 1; i <= COLORS.length; i++) {
             RadioButton button = new RadioButton(this);

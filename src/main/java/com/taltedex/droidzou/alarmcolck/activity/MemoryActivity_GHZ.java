@@ -2,7 +2,6 @@ package com.taltedex.droidzou.alarmcolck.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,10 +36,10 @@ public class MemoryActivity_GHZ extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memory_ghz);
-        nameEdit = (EditText) findViewById(R.id.memory_name_ghz);
-        hourEdit = (EditText) findViewById(R.id.memory_hour_ghz);
-        minuteEdit = (EditText) findViewById(R.id.memory_minute_ghz);
-        secondEdit = (EditText) findViewById(R.id.memory_second_ghz);
+        nameEdit = findViewById(R.id.memory_name_ghz);
+        hourEdit = findViewById(R.id.memory_hour_ghz);
+        minuteEdit = findViewById(R.id.memory_minute_ghz);
+        secondEdit = findViewById(R.id.memory_second_ghz);
 
         try {
             JSONArray array = new JSONArray(getSharedPreferences(PREFS, MODE_PRIVATE).getString(KEY, "[]"));
@@ -52,7 +51,7 @@ public class MemoryActivity_GHZ extends Activity {
             e.printStackTrace();
         }
 
-        ListView listView = (ListView) findViewById(R.id.memory_list_ghz);
+        ListView listView = findViewById(R.id.memory_list_ghz);
         adapter = new SimpleAdapter(this, memos, R.layout.item_memory_ghz,
                 new String[]{"name", "time"}, new int[]{R.id.memory_item_name_ghz, R.id.memory_item_time_ghz});
         listView.setAdapter(adapter);

@@ -32,7 +32,7 @@ public class UniversalSearchActivity extends Activity {
         setContentView(R.layout.activity_universal_search);
 
         adapter = new ArrayAdapter<>(this, R.layout.item_city_search, cityNames);
-        ListView listView = (ListView) findViewById(R.id.universal_search_list);
+        ListView listView = findViewById(R.id.universal_search_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -45,7 +45,7 @@ public class UniversalSearchActivity extends Activity {
             }
         });
 
-        EditText searchEdit = (EditText) findViewById(R.id.universal_search_edit);
+        EditText searchEdit = findViewById(R.id.universal_search_edit);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -79,10 +79,10 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmHolder>
 
         AlarmHolder(View itemView) {
             super(itemView);
-            time = (TextView) itemView.findViewById(R.id.alarm_item_time);
-            label = (TextView) itemView.findViewById(R.id.alarm_item_label);
-            repeat = (TextView) itemView.findViewById(R.id.alarm_item_repeat);
-            onOff = (CompoundButton) itemView.findViewById(R.id.alarm_item_switch);
+            time = itemView.findViewById(R.id.alarm_item_time);
+            label = itemView.findViewById(R.id.alarm_item_label);
+            repeat = itemView.findViewById(R.id.alarm_item_repeat);
+            onOff = itemView.findViewById(R.id.alarm_item_switch);
         }
     }
 }

@@ -56,9 +56,9 @@ public class CityTimeAdapter extends RecyclerView.Adapter<CityTimeAdapter.CityHo
 
         CityHolder(View itemView) {
             super(itemView);
-            address = (TextView) itemView.findViewById(R.id.city_address);
-            time = (TextView) itemView.findViewById(R.id.city_time);
-            differ = (TextView) itemView.findViewById(R.id.city_differ);
+            address = itemView.findViewById(R.id.city_address);
+            time = itemView.findViewById(R.id.city_time);
+            differ = itemView.findViewById(R.id.city_differ);
         }
     }
 }

@@ -66,9 +66,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Reco
 
         public RecommendViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.recommend_title);
-            stateView = (TextView) itemView.findViewById(R.id.recommend_state);
-            progressView = (ProgressView) itemView.findViewById(R.id.recommend_progress);
+            titleView = itemView.findViewById(R.id.recommend_title);
+            stateView = itemView.findViewById(R.id.recommend_state);
+            progressView = itemView.findViewById(R.id.recommend_progress);
         }
     }
 

@@ -68,7 +68,7 @@ public class RingtoneAdapter extends BaseAdapter {
 
         /** Takes a row, or a list holding rows (then its first row's check mark). */
         public ViewHolder(View view) {
-            checkView = (CompoundButton) view.findViewById(R.id.sound_item_check);
+            checkView = view.findViewById(R.id.sound_item_check);
             if (checkView == null) {
                 // A list not laid out yet has no rows.
                 checkView = new RadioButton(view.getContext());

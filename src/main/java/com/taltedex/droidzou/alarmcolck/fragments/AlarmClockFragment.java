@@ -37,7 +37,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -369,23 +368,23 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 		View view = newAlarmStub.inflate();
 		fragmentView.setVisibility(View.INVISIBLE);
 		newAlarmInflated = true;
-		hourPicker = (NumberPicker) view.findViewById(R.id.alarm_clock_select_hour);
-		minutePicker = (NumberPicker) view.findViewById(R.id.alarm_clock_select_minute);
+		hourPicker = view.findViewById(R.id.alarm_clock_select_hour);
+		minutePicker = view.findViewById(R.id.alarm_clock_select_minute);
 		tintPickers();
-		Button returnButton = (Button) view.findViewById(R.id.alarm_clock_return);
+		Button returnButton = view.findViewById(R.id.alarm_clock_return);
 		newAlarmScrollView = view.findViewById(R.id.new_alarm_clock_scroll_view);
 		returnButton.setOnClickListener(this);
-		labelText = (TextView) view.findViewById(R.id.alarm_clock_label_text);
-		((RelativeLayout) view.findViewById(R.id.alarm_clock_label)).setOnClickListener(this);
-		repetitionText = (TextView) view.findViewById(R.id.alarm_clock_repetition_text);
-		((RelativeLayout) view.findViewById(R.id.alarm_clock_repetition)).setOnClickListener(this);
-		shakeText = (TextView) view.findViewById(R.id.alarm_clock_shake_text);
-		((RelativeLayout) view.findViewById(R.id.alarm_clock_shake)).setOnClickListener(this);
-		bellText = (TextView) view.findViewById(R.id.alarm_clock_bell_text);
-		((RelativeLayout) view.findViewById(R.id.alarm_clock_bell)).setOnClickListener(this);
-		remindText = (TextView) view.findViewById(R.id.alarm_clock_remind_text);
-		((RelativeLayout) view.findViewById(R.id.alarm_clock_remind)).setOnClickListener(this);
-		deleteButton = (ImageView) view.findViewById(R.id.alarm_clock_delete);
+		labelText = view.findViewById(R.id.alarm_clock_label_text);
+		view.findViewById(R.id.alarm_clock_label).setOnClickListener(this);
+		repetitionText = view.findViewById(R.id.alarm_clock_repetition_text);
+		view.findViewById(R.id.alarm_clock_repetition).setOnClickListener(this);
+		shakeText = view.findViewById(R.id.alarm_clock_shake_text);
+		view.findViewById(R.id.alarm_clock_shake).setOnClickListener(this);
+		bellText = view.findViewById(R.id.alarm_clock_bell_text);
+		view.findViewById(R.id.alarm_clock_bell).setOnClickListener(this);
+		remindText = view.findViewById(R.id.alarm_clock_remind_text);
+		view.findViewById(R.id.alarm_clock_remind).setOnClickListener(this);
+		deleteButton = view.findViewById(R.id.alarm_clock_delete);
 		deleteButton.setOnClickListener(this);
 		hourPicker.setMinValue(0);
 		hourPicker.setMaxValue(23);
@@ -443,10 +442,10 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 				remindText.setText("两小时");
 				break;
 		}
-		hintText = (TextView) view.findViewById(R.id.hint_ghz);
-		hintHourText = (TextView) view.findViewById(R.id.hint_hour_ghz);
-		hintMinuteText = (TextView) view.findViewById(R.id.hint_minute_ghz);
-		hintDayText = (TextView) view.findViewById(R.id.hint_day_ghz);
+		hintText = view.findViewById(R.id.hint_ghz);
+		hintHourText = view.findViewById(R.id.hint_hour_ghz);
+		hintMinuteText = view.findViewById(R.id.hint_minute_ghz);
+		hintDayText = view.findViewById(R.id.hint_day_ghz);
 		// 从当前分钟开始，每分钟刷新一次倒计时
 		timer = new Timer();
 		Calendar startTime = Calendar.getInstance();
@@ -866,19 +865,19 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
 		View newAlarmButton = view.findViewById(R.id.new_alarm_clock);
-		newAlarmStub = (ViewStub) view.findViewById(R.id.view_stub_new_alarm_clock);
+		newAlarmStub = view.findViewById(R.id.view_stub_new_alarm_clock);
 		fragmentView = view.findViewById(R.id.alarm_clock_fragment);
-		alarmRecyclerView = (SwipeMenuRecyclerView) view.findViewById(R.id.alarm_recycler_view);
+		alarmRecyclerView = view.findViewById(R.id.alarm_recycler_view);
 
 		moodBoard = view.findViewById(R.id.clock_mood_board_1);
 		moodEditBoard = view.findViewById(R.id.clock_mood_board_2);
 
-		moodText = (TextView) view.findViewById(R.id.clock_mood_text);
-		moodEditButton = (ImageView) view.findViewById(R.id.clock_mood_edit);
-		moodEditDoneButton = (ImageView) view.findViewById(R.id.clock_mood_edit_complete);
-		moodEditText = (EditText) view.findViewById(R.id.clock_mood_text_edit);
-		waveImage = (ImageView) view.findViewById(R.id.clock_wave);
-		remindHintText = (TextView) view.findViewById(R.id.clock_text_remind);
+		moodText = view.findViewById(R.id.clock_mood_text);
+		moodEditButton = view.findViewById(R.id.clock_mood_edit);
+		moodEditDoneButton = view.findViewById(R.id.clock_mood_edit_complete);
+		moodEditText = view.findViewById(R.id.clock_mood_text_edit);
+		waveImage = view.findViewById(R.id.clock_wave);
+		remindHintText = view.findViewById(R.id.clock_text_remind);
 
 		newAlarmButton.setOnClickListener(this);
 		moodEditText.addTextChangedListener(this);

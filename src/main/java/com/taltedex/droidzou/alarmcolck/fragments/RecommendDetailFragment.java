@@ -20,7 +20,7 @@ public class RecommendDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend_detail, container, false);
-        titleView = (TextView) view.findViewById(R.id.recommend_detail_title);
+        titleView = view.findViewById(R.id.recommend_detail_title);
         titleView.setText(pageTitle);
         return view;
     }

@@ -87,8 +87,8 @@ public class RingtoneSelectFragment extends BaseFragment {
         }
 
         ringtones = new ArrayList<>();
-        listView = (ListView) rootView.findViewById(R.id.fragment_voice_system_listView_ghz);
-        saveButton = (Button) rootView.findViewById(R.id.fragment_voice_system_btnSave_ghz);
+        listView = rootView.findViewById(R.id.fragment_voice_system_listView_ghz);
+        saveButton = rootView.findViewById(R.id.fragment_voice_system_btnSave_ghz);
 
         // 第一项为内置铃声
         RingtoneItem ringtoneItem = new RingtoneItem();

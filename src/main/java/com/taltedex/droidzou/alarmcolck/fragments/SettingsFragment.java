@@ -97,12 +97,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        settingLayout = (LinearLayout) rootView.findViewById(R.id.go_setting);
-        goodReputationLayout = (LinearLayout) rootView.findViewById(R.id.good_reputation);
-        lockScreenLayout = (LinearLayout) rootView.findViewById(R.id.lock_screen);
-        versionText = (TextView) rootView.findViewById(R.id.versions);
-        recommendLayout = (LinearLayout) rootView.findViewById(R.id.rem_layout);
-        updateLayout =(RelativeLayout)rootView.findViewById(R.id.setting_update);
+        settingLayout = rootView.findViewById(R.id.go_setting);
+        goodReputationLayout = rootView.findViewById(R.id.good_reputation);
+        lockScreenLayout = rootView.findViewById(R.id.lock_screen);
+        versionText = rootView.findViewById(R.id.versions);
+        recommendLayout = rootView.findViewById(R.id.rem_layout);
+        updateLayout =rootView.findViewById(R.id.setting_update);
         rootView.findViewById(R.id.feedback).setOnClickListener(this);
         updateLayout.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
@@ -113,13 +113,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recommendAdapter = new RecommendAdapter(getActivity(), recommendList);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(recommendAdapter);
 
         // 用户指引图片
-        guideImage = (ImageView) rootView.findViewById(R.id.guide_bg);
+        guideImage = rootView.findViewById(R.id.guide_bg);
         guideImage.setOnClickListener(this);
         if (guideHelper.isShowGuide()) {
             guideImage.setVisibility(View.VISIBLE);

@@ -478,20 +478,20 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_timer, container, false);
         //添加组件
-        timeButton = (Button) view.findViewById(R.id.timer_time_but_ghz);           //时间按钮
-        hourText = (TextView) view.findViewById(R.id.timer_blank_clock_time1_ghz);  //时间显示
-        minuteText = (TextView) view.findViewById(R.id.timer_blank_clock_time2_ghz);
-        secondText = (TextView) view.findViewById(R.id.timer_blank_clock_time3_ghz);
-        memoryButton = (Button) view.findViewById(R.id.timer_memory_btn_ghz);       //便签按钮
-        voiceButton = (Button) view.findViewById(R.id.timer_voice_but_ghz);         //铃声按钮
-        clockView = (ClockView_GHZ) view.findViewById(R.id.clockView_ghz);            //时钟
-        startButton = (Button) view.findViewById(R.id.timer_start_ghz);
-        controlLayout = (LinearLayout) view.findViewById(R.id.timer_linearLayout_visibility);
-        pauseButton = (Button) view.findViewById(R.id.timer_pause_ghz);
-        stopButton = (Button) view.findViewById(R.id.timer_stop_ghz);
-        vibrationButton = (Button) view.findViewById(R.id.timer_vibration_btn_ghz);//震动按钮
-        memoText = (TextView) view.findViewById(R.id.timer_memo_text_ghz);           //便签内容
-        clockFaceImage = (ImageView) view.findViewById(R.id.timer_blank_clock_ghz); //时钟界面
+        timeButton = view.findViewById(R.id.timer_time_but_ghz);           //时间按钮
+        hourText = view.findViewById(R.id.timer_blank_clock_time1_ghz);  //时间显示
+        minuteText = view.findViewById(R.id.timer_blank_clock_time2_ghz);
+        secondText = view.findViewById(R.id.timer_blank_clock_time3_ghz);
+        memoryButton = view.findViewById(R.id.timer_memory_btn_ghz);       //便签按钮
+        voiceButton = view.findViewById(R.id.timer_voice_but_ghz);         //铃声按钮
+        clockView = view.findViewById(R.id.clockView_ghz);            //时钟
+        startButton = view.findViewById(R.id.timer_start_ghz);
+        controlLayout = view.findViewById(R.id.timer_linearLayout_visibility);
+        pauseButton = view.findViewById(R.id.timer_pause_ghz);
+        stopButton = view.findViewById(R.id.timer_stop_ghz);
+        vibrationButton = view.findViewById(R.id.timer_vibration_btn_ghz);//震动按钮
+        memoText = view.findViewById(R.id.timer_memo_text_ghz);           //便签内容
+        clockFaceImage = view.findViewById(R.id.timer_blank_clock_ghz); //时钟界面
         //各种点击事件
         timeButton.setOnClickListener(this);
         memoryButton.setOnClickListener(this);
@@ -846,7 +846,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         iKnowPopup.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         iKnowPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-        iKnowButton = (Button) view.findViewById(R.id.timer_Iknow_ghz);
+        iKnowButton = view.findViewById(R.id.timer_Iknow_ghz);
         iKnowButton.setOnClickListener(this);
         iKnowPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -873,9 +873,9 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
         settingPopup.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         settingPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
 
-        final TimerSettingTimeView settingView1 = (TimerSettingTimeView) view.findViewById(R.id.myTimerSettingTimeView);
-        final TimerSettingTimeView settingView2 = (TimerSettingTimeView) view.findViewById(R.id.myTimerSettingTimeView2);
-        final TimerSettingTimeView settingView3 = (TimerSettingTimeView) view.findViewById(R.id.myTimerSettingTimeView3);
+        final TimerSettingTimeView settingView1 = view.findViewById(R.id.myTimerSettingTimeView);
+        final TimerSettingTimeView settingView2 = view.findViewById(R.id.myTimerSettingTimeView2);
+        final TimerSettingTimeView settingView3 = view.findViewById(R.id.myTimerSettingTimeView3);
         settingView1.setChangeListener(new TimerSettingTimeView.TimeChangeListener() {
 
             @Override
@@ -938,8 +938,8 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        cancelButton = (Button) view.findViewById(R.id.timer_Fragment_visibility_btn_cancel_ghz);
-        sureButton = (Button) view.findViewById(R.id.timer_Fragment_visibility_btn_sure_ghz);
+        cancelButton = view.findViewById(R.id.timer_Fragment_visibility_btn_cancel_ghz);
+        sureButton = view.findViewById(R.id.timer_Fragment_visibility_btn_sure_ghz);
         cancelButton.setOnClickListener(this);
         sureButton.setOnClickListener(this);
         settingPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {

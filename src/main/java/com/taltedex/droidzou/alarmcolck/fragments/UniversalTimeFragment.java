@@ -161,7 +161,7 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
 
         View view = inflater.inflate(R.layout.fragment_universal, container, false);
 
-        ImageButton universalAdd = (ImageButton) view.findViewById(R.id.universal_add);
+        ImageButton universalAdd = view.findViewById(R.id.universal_add);
         universalAdd.setOnClickListener(this);
 
         map = view.findViewById(R.id.universal_map);
@@ -174,7 +174,7 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
             mapHint.setVisibility(View.GONE);
         }
 
-        SwipeMenuRecyclerView recyclerView = (SwipeMenuRecyclerView) view.findViewById(R.id.universal_display);
+        SwipeMenuRecyclerView recyclerView = view.findViewById(R.id.universal_display);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setSwipeMenuItemClickListener(menuItemClickListener);

@@ -81,9 +81,9 @@ public class VoiceStorageFragment extends BaseFragment {
 
             // 读取手机或SD卡中所有的音频列表
             voiceItems = VoiceScanner.scan(getContext());
-            saveButton = (Button) rootView
+            saveButton = rootView
                     .findViewById(R.id.fragment_voice_sdCard_btnSave_ghz);
-            voiceListView = (ListView) rootView
+            voiceListView = rootView
                     .findViewById(R.id.fragment_voice_sdCard_listView_ghz);
 
             //判断声音文件是否存在
@@ -119,7 +119,7 @@ public class VoiceStorageFragment extends BaseFragment {
             voiceAdapter.selectedMap.clear();
             voiceAdapter.selectedMap.put(position, true);
             voiceAdapter.notifyDataSetChanged();
-            VoiceItem vitem = (VoiceItem) voiceItems.get(position);
+            VoiceItem vitem = voiceItems.get(position);
             String path = vitem.path;
             selectedUrl = path;
             selectedTitle = vitem.title;

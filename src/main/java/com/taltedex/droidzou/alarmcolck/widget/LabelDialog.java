@@ -31,7 +31,7 @@ public class LabelDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_label);
-        labelEdit = (EditText) findViewById(R.id.label_edit);
+        labelEdit = findViewById(R.id.label_edit);
         labelEdit.setText(label);
         findViewById(R.id.label_ok).setOnClickListener(this);
         findViewById(R.id.label_cancel).setOnClickListener(this);

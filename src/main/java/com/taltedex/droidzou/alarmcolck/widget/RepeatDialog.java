@@ -118,13 +118,13 @@ public class RepeatDialog extends Dialog implements
         dayText = view.findViewById(R.id.next_day_ghz);
         monthText = view.findViewById(R.id.next_month_ghz);
 
-        minuteSeekBar = (DiscreteSeekBar) view.
+        minuteSeekBar = view.
                 findViewById(R.id.seekbar_minute_ghz);
-        hourSeekBar = (DiscreteSeekBar) view.
+        hourSeekBar = view.
                 findViewById(R.id.seekbar_hour_ghz);
-        daySeekBar = (DiscreteSeekBar) view.
+        daySeekBar = view.
                 findViewById(R.id.seekbar_day_ghz);
-        monthSeekBar = (DiscreteSeekBar) view.
+        monthSeekBar = view.
                 findViewById(R.id.seekbar_month_ghz);
 
         // Restores only one interval unit. Minute and hour are restored together if either is
