@@ -175,8 +175,7 @@ public class SettingsTabTest {
         startServer(2, apk);
         SettingsFragment f = open();
         recommend(f, "b", "c");
-        String toast = clickForToast(view(f, R.id.setting_update));
-        assertEquals(app.getString(R.string.download_wait), toast);
+        assertEquals(app.getString(R.string.download_wait), clickForToast(view(f, R.id.setting_update)));
         Intent ask = sent("DouDouDownloadUrl.com.taltedex.alarmcolck").get(0);
         assertEquals("https://update.example:8080/app/" + PKG + ".apk", ask.getStringExtra("downloadUrl"));
         // the manifest receiver fetched it; the update is no tile, so no broadcast names one

@@ -221,7 +221,6 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 			currentCalendar.set(Calendar.MILLISECOND, 0);
 			currentCalendar.set(Calendar.SECOND, 0);
 
-			SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd EE HH:mm:ss");
 
 			calendar.set(info.year, info.month, info.day, info.hour, info.minute, info.second);
 			Calendar futureCalendar = Calendar.getInstance();
@@ -324,7 +323,6 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 				currentCalendar.set(Calendar.MILLISECOND, 0);
 				currentCalendar.set(Calendar.SECOND, 0);
 
-				SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd EE HH:mm:ss");
 
 				calendar.set(currentAlarm.year, currentAlarm.month, currentAlarm.day, currentAlarm.hour, currentAlarm.minute, currentAlarm.second);
 				calendar.setTimeInMillis(calendar.getTimeInMillis() + currentAlarm.futureTimeInterval);
@@ -508,7 +506,6 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 				currentCalendar.set(Calendar.MILLISECOND, 0);
 				currentCalendar.set(Calendar.SECOND, 0);
 
-				SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd EE HH:mm:ss");
 
 				calendar.set(currentAlarm.year, currentAlarm.month, currentAlarm.day, currentAlarm.hour, currentAlarm.minute, currentAlarm.second);
 				if (futureMode) {
@@ -962,9 +959,7 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 
 		alarmRecyclerView.setOnItemMoveListener(itemMoveListener);
 
-		AlarmItemAnimator animator = new AlarmItemAnimator();
-
-		alarmRecyclerView.setItemAnimator(animator);
+		alarmRecyclerView.setItemAnimator(new AlarmItemAnimator());
 
 		alarmRecyclerView.setOnItemStateChangedListener(itemStateListener);
 
@@ -1652,12 +1647,11 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 		@Override
 		public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
-			int width = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, AlarmClockFragment.this.getResources().getDisplayMetrics()));
 			SwipeMenuItem closeItem = new SwipeMenuItem(AlarmClockFragment.this.getContext())
 					.setBackgroundColor(0xFFFFE357)
 					.setText("删除")
 					.setTextColor(Color.BLACK)
-					.setWidth(width)
+					.setWidth(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, AlarmClockFragment.this.getResources().getDisplayMetrics())))
 					.setHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, AlarmClockFragment.this.getResources().getDisplayMetrics())));
 			rightMenu.addMenuItem(closeItem); // 右侧菜单
 		}

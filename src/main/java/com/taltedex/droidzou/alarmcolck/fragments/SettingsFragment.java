@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -109,8 +108,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         goodReputationLayout.setOnClickListener(this);
         lockScreenLayout.setOnClickListener(this);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         recommendAdapter = new RecommendAdapter(getActivity(), recommendList);
         recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -321,8 +318,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if (recommendAdapter != null) {
                     recommendAdapter.notifyItemChanged(position);
                 }
-                int length = Toast.LENGTH_SHORT;
-                Toast.makeText(context, getString(R.string.download_fail), length).show();
+                Toast.makeText(context, getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
             } else if ("DouDouDownloadComplete.com.taltedex.alarmcolck".equals(intent.getAction())) {
                 int position = intent.getIntExtra("position", 0);
                 if (recommendAdapter != null) {

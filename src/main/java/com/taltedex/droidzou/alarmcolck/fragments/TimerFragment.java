@@ -620,8 +620,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
             //添加震动，声音
             case R.id.timer_voice_but_ghz:       //点击 铃声按钮 弹出ringactivity选择页面
                 ClickStatistics.onEvent(this.getContext(), "clock26", "声音");
-                Intent ringa = new Intent(getActivity(), RingingActivity.class);
-                startActivity(ringa);
+                startActivity(new Intent(getActivity(), RingingActivity.class));
                 break;
 
             //*********************************************震动********************************************************************
@@ -640,8 +639,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener {
 
             //*********************************************便签************************************************************
             case R.id.timer_memory_btn_ghz:                  //点便签按钮，进入便签记录界面
-                Intent menu1 = new Intent(getActivity(), MemoryActivity_GHZ.class);
-                startActivity(menu1);
+                startActivity(new Intent(getActivity(), MemoryActivity_GHZ.class));
                 break;
             //*********************************************开始************************************************************
             case R.id.timer_start_ghz:

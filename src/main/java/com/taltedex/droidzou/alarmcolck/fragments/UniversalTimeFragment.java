@@ -201,8 +201,7 @@ public class UniversalTimeFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.universal_add:
-                Intent intent = new Intent(getContext(), UniversalSearchActivity.class);
-                getActivity().startActivityForResult(intent, 9901);
+                getActivity().startActivityForResult(new Intent(getContext(), UniversalSearchActivity.class), 9901);
                 break;
         }
     }
