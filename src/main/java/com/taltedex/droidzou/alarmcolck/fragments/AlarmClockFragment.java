@@ -1647,13 +1647,13 @@ public class AlarmClockFragment extends Fragment implements TextWatcher,
 	private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
 		@Override
 		public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
-			SwipeMenuItem closeItem = new SwipeMenuItem(AlarmClockFragment.this.getContext())
+			SwipeMenuItem deleteItem = new SwipeMenuItem(AlarmClockFragment.this.getContext())
 					.setBackgroundColor(0xFFFFE357)
 					.setText("删除")
 					.setTextColor(Color.BLACK)
 					.setWidth(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, AlarmClockFragment.this.getResources().getDisplayMetrics())))
 					.setHeight(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65, AlarmClockFragment.this.getResources().getDisplayMetrics())));
-			rightMenu.addMenuItem(closeItem); // 右侧菜单
+			rightMenu.addMenuItem(deleteItem); // 右侧菜单
 		}
 	};
 
