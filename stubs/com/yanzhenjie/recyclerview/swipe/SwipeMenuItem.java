@@ -6,15 +6,14 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 
 public class SwipeMenuItem {
-    final Context context;
     int background;
     String title;
     int titleColor = Color.BLACK;
     int width = ViewGroup.LayoutParams.WRAP_CONTENT;
     int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
+    /** The menu builds its own views, so the context is not kept. */
     public SwipeMenuItem(Context context) {
-        this.context = context;
     }
 
     public SwipeMenuItem setBackgroundColor(int color) {
